@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (Google Maps Android API v2).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom, null, 0);
+	}
+
+	/**
+	 * The camera fits the bounds inside the map's view less padding pixels on each side.
+	 */
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(null, 0, bounds, padding);
+	}
+}
