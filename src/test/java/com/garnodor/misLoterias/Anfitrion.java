@@ -1,0 +1,68 @@
+package com.garnodor.misLoterias;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part in the tests and the start example: the stub server, AsyncTasks on counted
+ * background threads, and the main looper run until the app's network work has ended.
+ */
+public final class Anfitrion {
+
+	private static final AtomicInteger pendientes = new AtomicInteger();
+	private static final ExecutorService hilos = Executors.newCachedThreadPool();
+
+	private Anfitrion() {
+	}
+
+	/** Starts the stub server (once per JVM) and counts the AsyncTasks of this test. */
+	public static void preparar() throws IOException {
+		StubServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(tarea -> {
+			pendientes.incrementAndGet();
+			hilos.execute(() -> {
+				try {
+					tarea.run();
+				} finally {
+					pendientes.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/** Runs the main looper until no AsyncTask is left and nothing more is due now. */
+	public static void esperar() {
+		long limite = System.currentTimeMillis() + 20000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pendientes.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while (System.currentTimeMillis() < limite);
+		throw new AssertionError("Tareas sin terminar: " + pendientes.get());
+	}
+
+	/** Lets the given time pass on the main looper's clock, then waits as esperar does. */
+	public static void pasar(long milisegundos) {
+		esperar();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+		esperar();
+	}
+}
