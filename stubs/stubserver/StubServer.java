@@ -30,12 +30,21 @@ public class StubServer {
 
 	private static HttpServer server;
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server; later calls do nothing. Each Robolectric sandbox loads these classes anew,
+	 * so a server left by another sandbox of the same JVM (kept in the system properties) is
+	 * stopped first.
+	 */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
 		}
+		Object anterior = System.getProperties().get(StubServer.class.getName());
+		if (anterior instanceof HttpServer) {
+			((HttpServer) anterior).stop(0);
+		}
 		server = HttpServer.create(new InetSocketAddress("localhost", puerto()), 0);
+		System.getProperties().put(StubServer.class.getName(), server);
 		ServicioVersion.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
