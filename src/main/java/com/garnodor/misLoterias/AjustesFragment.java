@@ -526,7 +526,7 @@ public class AjustesFragment extends TrackedFragment {
 	        	if (msg != null) {
 					notificacionesIV.setImageResource(R.drawable.switch_on);
 				} else {
-					Toast.makeText(getActivity(), "Error de configuraci\ufffdn", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Error de configuración", Toast.LENGTH_LONG).show();
 				}
 	        }
 	    }.execute(null, null, null);
@@ -542,7 +542,7 @@ public class AjustesFragment extends TrackedFragment {
 
 		// The address we be POSTing to
 		HttpPost httpPost = new HttpPost(
-				"http://push.example:7001/login.jsp");
+				getActivity().getString(R.url.registro_push));
 
 		List<NameValuePair> valores = new ArrayList<NameValuePair>();
 		valores.add(new BasicNameValuePair( "refCompany", "ACME" ));

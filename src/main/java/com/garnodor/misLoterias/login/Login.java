@@ -110,7 +110,7 @@ public class Login extends TrackedFragment implements View.OnClickListener {
     	SharedPreferences.Editor editor = settings.edit();
     	
 		int diasRecuerdo = settings.getInt("diasRecuerdo", 0);
-		if(recordar && diasRecuerdo != 0) {
+		if(settings.getBoolean("recordar", true) && diasRecuerdo != 0) {
 			int diasFechaActual = (int) (Calendar.getInstance().getTimeInMillis() / 86400000L);
 			int diasfechaRecordar = (int) (settings.getLong("fechaRecordar", 0) / 86400000L);
 			if(diasFechaActual - diasfechaRecordar > diasRecuerdo) {		
@@ -118,6 +118,7 @@ public class Login extends TrackedFragment implements View.OnClickListener {
 				editor.putInt("diasRecuerdo", 0);
 		        editor.putString("userName", "");
 		        editor.putString("password", "");
+		        editor.commit();
 			}
 		}
 		editUser.setText(settings.getString("userName", ""));
@@ -245,6 +246,7 @@ public class Login extends TrackedFragment implements View.OnClickListener {
 		         }
 		     });
 		} else {
+			progress.dismiss();
 			Util.alertaAcept(getActivity(), getResources().getString(R.alertas.tit_aviso), getResources().getString(R.alertas.rellene_usuario_contr));
 		}
 	}
