@@ -1,11 +1,14 @@
 // Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging (Google Cloud Messaging, Play
 // services): it stands for the GCM service, making and keeping one registration id per sender
-// for this app.
+// for this app. Like it, register and unregister fail with IOException "SERVICE_NOT_AVAILABLE" while
+// the device has no network to reach the service.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -38,6 +41,7 @@ public class GoogleCloudMessaging {
 		if (senderIds == null || senderIds.length == 0) {
 			throw new IllegalArgumentException("No senderIds");
 		}
+		alcanzarServicio();
 		String remitentes = TextUtils.join(",", senderIds);
 		String id = registros.getString(remitentes, null);
 		if (id == null) {
@@ -51,7 +55,16 @@ public class GoogleCloudMessaging {
 	 * Drops every id of this app.
 	 */
 	public void unregister() throws IOException {
+		alcanzarServicio();
 		registros.edit().clear().commit();
+	}
+
+	private void alcanzarServicio() throws IOException {
+		NetworkInfo red = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (red == null || !red.isConnected()) {
+			throw new IOException("SERVICE_NOT_AVAILABLE");
+		}
 	}
 
 	public String getMessageType(Intent intent) {
