@@ -37,6 +37,7 @@ public class StubServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("localhost", puerto()), 0);
 		ServicioVersion.registrar(server);
+		ServicioSorteos.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
