@@ -216,7 +216,7 @@ public class Euromillones extends Juego {
 				tipo = listaEscrutinio.get(i).get("tipo");
 				// Splits the category text at "ª" and collapses runs of spaces in the part after
 				// it. A tipo without "ª" makes indexOf return -1.
-				String categoriaTipo = tipo.substring(0, tipo.indexOf("ª") + 2);
+				String categoriaTipo = tipo.substring(0, tipo.indexOf("ª") + 1);
 				String detalleTipo = tipo.substring(tipo.indexOf("ª") + 1, tipo.length());
 				detalleTipo = detalleTipo.replaceAll(" +", " ");
 				tipo = categoriaTipo + detalleTipo;

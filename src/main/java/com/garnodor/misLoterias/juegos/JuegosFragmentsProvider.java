@@ -353,6 +353,8 @@ public class JuegosFragmentsProvider {
                                 }
 
                             }
+                            // The jornada kept by the walk takes its estado from mapaEstados as well.
+                            estado = mapaEstados.get(json.optJSONObject(0).optString("id_sorteo"));
                         } else {
                             // Uses mapaEstados filled during the first load. Any failure is only
                             // logged, and estado keeps its previous value.

@@ -410,6 +410,7 @@ public class Quiniela extends QuiniJuego {
 		
 				
 			}
+			boteV.setText(bote);
 			
 			//partidos
 			ViewGroup partidosVG = (ViewGroup)layout.findViewById(R.id.partidos_content);
