@@ -476,7 +476,7 @@ public class ServicioSorteos {
 	}
 
 	/** Price of a décimo of the LNAC draw of that day, in euros. */
-	static String precioLoteria(LocalDate dia) {
+	public static String precioLoteria(LocalDate dia) {
 		return extraordinario(dia) != null ? "20" : dia.getDayOfWeek() == DayOfWeek.SATURDAY ? "6" : "3";
 	}
 

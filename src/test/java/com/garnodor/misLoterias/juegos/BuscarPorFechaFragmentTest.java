@@ -1,0 +1,88 @@
+package com.garnodor.misLoterias.juegos;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garnodor.misLoterias.Anfitrion;
+import com.garnodor.misLoterias.MainActivity;
+import com.garnodor.misLoterias.R;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The side menu's search by date: the games drawn on a day, another date, a cell opens its game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuscarPorFechaFragmentTest {
+
+	private static final DateTimeFormatter DD_MM_YYYY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+
+	private MainActivity actividad;
+
+	@Test
+	public void muestraLosJuegosDelDiaYUnaCeldaAbreSuJuego() throws Exception {
+		Anfitrion.preparar();
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
+				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
+		actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Anfitrion.esperar();
+		LocalDate domingo = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
+		Anfitrion.pasar(300);
+		elegirFecha(domingo);
+		assertEquals("Domingo", texto(R.id.txt_dia_semana));
+		assertEquals(domingo.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+		assertEquals(Arrays.asList("El Gordo de la Primitiva", "Lototurf", "Quíntuple Plus", "La Quiniela",
+				"El Quinigol"), celdas());
+
+		LocalDate martes = domingo.plusDays(2);
+		actividad.findViewById(R.id.boton_buscar).performClick();
+		elegirFecha(martes);
+		assertEquals(Arrays.asList("Bonoloto", "Euromillones"), celdas());
+
+		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
+		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
+		Anfitrion.esperar();
+		assertEquals("Euromillones", texto(R.id.txt_juego));
+		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+	}
+
+	private void elegirFecha(LocalDate dia) {
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		DatePicker selector = dialogo.findViewById(R.id.datePicker);
+		selector.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
+		dialogo.findViewById(R.id.boton_aceptar).performClick();
+		Anfitrion.esperar();
+	}
+
+	private String texto(int id) {
+		return ((TextView) actividad.findViewById(id)).getText().toString();
+	}
+
+	private List<String> celdas() {
+		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
+		List<String> textos = new ArrayList<String>();
+		for (int i = 0; i < rejilla.getChildCount(); i++) {
+			textos.add(((TextView) rejilla.getChildAt(i).findViewById(R.id.txt_celda)).getText().toString());
+		}
+		return textos;
+	}
+}
