@@ -48,6 +48,7 @@ public class StubServer {
 		ServicioVersion.registrar(server);
 		ServicioPaginas.registrar(server);
 		ServicioPush.registrar(server);
+		ServicioSorteos.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
