@@ -49,6 +49,7 @@ public class StubServer {
 		ServicioPaginas.registrar(server);
 		ServicioPush.registrar(server);
 		ServicioSorteos.registrar(server);
+		ServicioPremios.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
