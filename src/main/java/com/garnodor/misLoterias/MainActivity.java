@@ -638,7 +638,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 			fechaSorteoActual = new Date();
 			try {
 				fechaSorteoActual = Util.getFechaDateFormateada(JuegosPager.fechaVisible, "dd/MM/yyyy");
-			} catch (android.net.ParseException e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			comprobarDesdeAnteriores = true;
