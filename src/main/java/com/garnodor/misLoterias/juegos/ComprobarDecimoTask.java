@@ -204,7 +204,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 								importeNuevo += "0";
 							}
 							importeNuevo = importeNuevo.replace(".", "");
-						} else {
+						} else if (!importeNuevo.equals("")) {
 							importeNuevo += "00";
 						}
 

@@ -155,9 +155,6 @@ public class GestionDecimosFragment extends TrackedFragment {
                         nuevoDecimo.dismiss();
                         lanzarCamara();
                         nuevoDecimo.show();
-                        serieE.setText(serieCamara);
-                        fraccionE.setText(fraccionCamara);
-                        numeroE.setText(codigoCamara);
                     }
                 });
                 // Must run after numeroE is bound to this dialog's field.
@@ -176,7 +173,7 @@ public class GestionDecimosFragment extends TrackedFragment {
                     tituloT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     fechaT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                     nombreE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29);
-                    nombreE.setHint("Nombre d\uFFFDcimo");
+                    nombreE.setHint("Nombre d\u00e9cimo");
                     numeroE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                     fraccionE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                     serieE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
@@ -223,8 +220,8 @@ public class GestionDecimosFragment extends TrackedFragment {
                         // Comprobar que todos los campos estan informados
                         if (camposValidos()) {
                             // numero, fraccion, serie and importe come from the fields that
-                            // camposValidos just filled. fechaSorteo comes from formatFecha. Only
-                            // the name is read straight from the widget.
+                            // camposValidos just filled. fechaSorteo is set once the date lookup
+                            // accepts a date. Only the name is read straight from the widget.
                             ObjetoDecimo decimo = new ObjetoDecimo();
                             decimo.setNombre(nombreE.getText().toString());
                             decimo.setFecha(fechaSorteo);
@@ -285,7 +282,7 @@ public class GestionDecimosFragment extends TrackedFragment {
                                         // Runs off the UI thread. The result goes into the shared
                                         // jsonArrayFecha field, so of two overlapping lookups the
                                         // last one to finish decides.
-                                        jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo="+fechaSorteo);
+                                        jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo="+anioSorteo+mesSorteo+diaSorteo);
                                         return null;
                                     }
 
@@ -297,6 +294,7 @@ public class GestionDecimosFragment extends TrackedFragment {
                                         if (jsonArrayFecha != null) {
                                             // Shows the zero-padded parts built by formatFecha in
                                             // dd/MM/yyyy order.
+                                            fechaSorteo = anioSorteo+mesSorteo+diaSorteo;
                                             fechaT.setText(diaSorteo+"/"+mesSorteo+"/"+   anioSorteo);
                                             buscarFecha.dismiss();
                                         } else {
@@ -486,9 +484,6 @@ public class GestionDecimosFragment extends TrackedFragment {
                             editarDecimo.dismiss();
                             lanzarCamara();
                             editarDecimo.show();
-                            serieE.setText(serieCamara);
-                            fraccionE.setText(fraccionCamara);
-                            numeroE.setText(codigoCamara);
                         }
                     });
 
@@ -496,7 +491,7 @@ public class GestionDecimosFragment extends TrackedFragment {
                         titulo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         fechaT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                         nombreE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 29);
-                        nombreE.setHint("Nombre d\uFFFDcimo");
+                        nombreE.setHint("Nombre d\u00e9cimo");
                         numeroE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                         fraccionE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
                         serieE.setTextSize(TypedValue.COMPLEX_UNIT_SP, 31);
@@ -614,13 +609,14 @@ public class GestionDecimosFragment extends TrackedFragment {
                                         @Override
                                         protected Void doInBackground(Void... params) {
                                             JSONParser jParser = new JSONParser(getActivity());
-                                            jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo="+fechaSorteo);
+                                            jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo="+anioSorteo+mesSorteo+diaSorteo);
                                             return null;
                                         }
 
                                         @Override
                                         protected void onPostExecute(Void result) {
                                             if (jsonArrayFecha != null) {
+                                                fechaSorteo = anioSorteo+mesSorteo+diaSorteo;
                                                 fechaT.setText(diaSorteo+"/"+mesSorteo+"/"+   anioSorteo);
                                                 buscarFecha.dismiss();
                                             } else {
@@ -780,8 +776,9 @@ public class GestionDecimosFragment extends TrackedFragment {
     }
 
     /**
-     * Builds yyyyMMdd from the picker. Month index 2 becomes "03" and day 7 becomes "07". The
-     * padded parts are kept for the dd/MM/yyyy display in onPostExecute.
+     * Takes the padded parts of the picker's date: month index 2 becomes "03" and day 7 becomes
+     * "07". The lookup asks for them as yyyyMMdd; onPostExecute keeps that as fechaSorteo only if
+     * the draw exists, and shows them as dd/MM/yyyy.
      */
     private void formatFecha(){
         anioSorteo = String.valueOf(datePicker.getYear());
@@ -789,7 +786,6 @@ public class GestionDecimosFragment extends TrackedFragment {
         if (mesSorteo.length()<2) mesSorteo = "0"+mesSorteo;
         diaSorteo = String.valueOf(datePicker.getDayOfMonth());
         if (diaSorteo.length()<2) diaSorteo = "0"+diaSorteo;
-        fechaSorteo = anioSorteo+mesSorteo+diaSorteo;
     }
 
     /**
@@ -1050,6 +1046,9 @@ public class GestionDecimosFragment extends TrackedFragment {
             codigoCamara = data.getStringExtra("numeroDecimo");
             serieCamara = data.getStringExtra("serie");
             fraccionCamara = data.getStringExtra("fraccion");
+            serieE.setText(serieCamara);
+            fraccionE.setText(fraccionCamara);
+            numeroE.setText(codigoCamara);
 
         }
 
