@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServicioSorteos;
 
 /**
  * The stored tickets (Mis décimos): list, add, edit, delete, the form's checks and the scanner,
@@ -205,6 +208,39 @@ public class GestionDecimosFragmentTest {
 		assertEquals(1, filas());
 		assertEquals("Navidad", texto(fila(0), R.id.text_nombre));
 		assertEquals("Navidad", datos.getDecimos().get(0).getNombre());
+	}
+
+	@Test
+	public void comprobarMuestraElPremioDelSorteoCelebradoYAvisaDelQueNoLoEsta() throws Exception {
+		String primero = ServicioSorteos.sorteo("LNAC", JUEVES).getJSONObject("combinacion").getString("primer_premio");
+		guardar("Peña", JUEVES, primero, "6");
+		guardar("Próximo", LocalDate.now().plusDays(10), "00001", "");
+		abrir();
+
+		assertEquals(actividad.getString(R.alertas.msg_sorteo_no_realizado),
+				texto(pulsar(1, R.id.comprobar), R.id.text_comentario));
+		pulsar(0, R.id.comprobar);
+		Anfitrion.esperar();
+		assertTrue(fragmento() instanceof PremioDecimo);
+		assertEquals(primero, texto(fragmento().getView(), R.id.txt_numero));
+		assertEquals("07/03/2024", texto(fragmento().getView(), R.id.txt_fecha));
+		// 30.000 € a décimo of 3 €, for one of 6 €
+		assertEquals(Util.valorEurosCentimos("6000000"), texto(fragmento().getView(), R.id.txt_premio));
+	}
+
+	@Test
+	public void unDecimoSinImporteCobraElPremioDelPrecio() throws Exception {
+		String primero = ServicioSorteos.sorteo("LNAC", JUEVES).getJSONObject("combinacion").getString("primer_premio");
+		guardar("Peña", JUEVES, primero, "");
+		abrir();
+
+		pulsar(0, R.id.comprobar);
+		Anfitrion.esperar();
+		assertEquals(Util.valorEurosCentimos("3000000"), texto(fragmento().getView(), R.id.txt_premio));
+	}
+
+	Fragment fragmento() {
+		return actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	@Test
