@@ -37,6 +37,8 @@ public class StubServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("localhost", puerto()), 0);
 		ServicioVersion.registrar(server);
+		ServicioPuntosVenta.registrar(server);
+		ServicioListadoPV.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
