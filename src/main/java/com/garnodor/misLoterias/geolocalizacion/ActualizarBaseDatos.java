@@ -50,7 +50,7 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		todosDatos.close();
 		
 		JSONParser jParser = new JSONParser(this);
-		JSONArray json = jParser.getJSONFromUrl(getString(R.url.puntos_venta));
+		JSONArray json = jParser.getJSONFromUrl(context.getString(R.url.puntos_venta));
 		List<ObjetoPuntoVentaRow> listaRows = new ArrayList<ObjetoPuntoVentaRow>();
 
 		try {

@@ -132,7 +132,7 @@ public class PuntosDeVenta extends TrackedFragment implements
     	if(mapa==null){
     		// Reuses the map from the nested fragment; the my-location layer is enabled only once
     		// a map exists.
-    		mapa = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.contenedorMapa)).getMap();
+    		mapa = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.contenedorMapa)).getMap();
     	}
     	if(mapa!=null){
        		mapa.setMyLocationEnabled(true);
@@ -419,10 +419,10 @@ public class PuntosDeVenta extends TrackedFragment implements
 	public double getDistance(double lat1, double lng1, double lat2, double lng2) {
 		  // Radio de la tierra
 		  int Radius = 6371;
-		  double lonDistance = lng2 - lng1;
-		  double latDistance = lat2 - lat1;
+		  double lonDistance = Math.toRadians(lng2 - lng1);
+		  double latDistance = Math.toRadians(lat2 - lat1);
 		  double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2)
-		      + Math.cos(lat1) * Math.cos(lat2) 
+		      + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) 
 		      * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
 		  // The min clamps rounding error above 1, where asin would return NaN.
 		  double c = 2 * Math.asin(Math.min(1,Math.sqrt(a)));
@@ -487,6 +487,7 @@ public class PuntosDeVenta extends TrackedFragment implements
 						    markersMap.put(marker.getId(),todosMarkers.get(i).getId()); 	
 						    // Removed so later camera moves do not add the same point twice.
 						    todosMarkers.remove(i);
+						    i--;
 						    
 	    					mapa.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 	
