@@ -37,23 +37,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Copia la base de datos de assets si aún no está en el dispositivo.
+	 * Copia la base de datos de assets si aún no está en el dispositivo. Varias instancias
+	 * (las tareas del mapa) pueden abrirla a la vez: la copia se hace de una en una.
 	 */
 	public void createDataBase() throws IOException {
-		File destino = context.getDatabasePath(NOMBRE);
-		if (destino.exists()) {
-			return;
+		synchronized (DatabaseHelper.class) {
+			File destino = context.getDatabasePath(NOMBRE);
+			if (destino.exists()) {
+				return;
+			}
+			destino.getParentFile().mkdirs();
+			InputStream entrada = context.getAssets().open(NOMBRE);
+			OutputStream salida = new FileOutputStream(destino);
+			byte[] buffer = new byte[8192];
+			int leidos;
+			while ((leidos = entrada.read(buffer)) > 0) {
+				salida.write(buffer, 0, leidos);
+			}
+			salida.close();
+			entrada.close();
 		}
-		destino.getParentFile().mkdirs();
-		InputStream entrada = context.getAssets().open(NOMBRE);
-		OutputStream salida = new FileOutputStream(destino);
-		byte[] buffer = new byte[8192];
-		int leidos;
-		while ((leidos = entrada.read(buffer)) > 0) {
-			salida.write(buffer, 0, leidos);
-		}
-		salida.close();
-		entrada.close();
 	}
 
 	public void open() throws IOException {
