@@ -48,6 +48,9 @@ public class StubServer {
 		ServicioVersion.registrar(server);
 		ServicioPuntosVenta.registrar(server);
 		ServicioListadoPV.registrar(server);
+		ServicioPaginas.registrar(server);
+		ServicioPush.registrar(server);
+		ServicioSorteos.registrar(server);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
