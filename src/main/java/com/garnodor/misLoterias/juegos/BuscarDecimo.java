@@ -399,6 +399,7 @@ public class BuscarDecimo extends TrackedFragment implements
 				String series = "";
 
 				jsonArrayPuntos = jsonObjectPuntos.getJSONArray("results");
+				listaPuntos.clear();
 
 				for (int i = 0; i < jsonArrayPuntos.length(); i++) {
 					JSONObject puntosVenta = jsonArrayPuntos.getJSONObject(i);

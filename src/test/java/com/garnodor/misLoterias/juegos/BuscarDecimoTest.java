@@ -1,0 +1,149 @@
+package com.garnodor.misLoterias.juegos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnodor.misLoterias.Anfitrion;
+import com.garnodor.misLoterias.MainActivity;
+import com.garnodor.misLoterias.R;
+import com.garnodor.misLoterias.geolocalizacion.InfoPuntoVenta;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Where a number is sold: the Lotería page's search, the list of points nearest first and a point's
+ * details, from the Puerta del Sol. The points that sell a number follow ServicioListadoPV's rule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuscarDecimoTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainActivity main;
+
+	@Before
+	public void preparar() throws Exception {
+		Anfitrion.preparar();
+		MainActivity.noMapa = true;
+		app.getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE).edit()
+				.putBoolean("Aceptado", true).commit();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location sol = new Location(LocationManager.GPS_PROVIDER);
+		sol.setLatitude(40.416775);
+		sol.setLongitude(-3.70379);
+		for (String proveedor : lm.getAllProviders()) {
+			shadowOf(lm).setLastKnownLocation(proveedor, sol);
+		}
+		// The framework's DatePicker takes its time of day from the device clock (under Robolectric its
+		// own, at midnight and still), and BuscarDecimo sets the minimum to the real now less a second:
+		// the device clock reads the real time a minute ahead, so the day shown is not before it.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Anfitrion.esperar();
+		main.findViewById(R.id.loteria_nacional).performClick();
+		Anfitrion.esperar();
+		main.findViewById(R.id.boton_buscar_decimo).performClick();
+		Anfitrion.esperar();
+	}
+
+	/** 12345 is sold at seven points and at the terminals. */
+	@Test
+	public void losPuntosQueVendenUnNumeroDelMasCercanoAlMasLejanoYSusDetalles() {
+		buscar("12345");
+
+		assertEquals("12345", texto(R.id.txt_numero_decimo));
+		assertEquals(app.getString(R.string.numero_disponible_en_terminal), texto(R.id.txt_terminal));
+		assertEquals(Arrays.asList("0 km", "4 km", "5 km", "12 km", "56 km", "302 km", "504 km"), filas(R.id.txt_distancia));
+		assertEquals("Administración 253", filas(R.id.txt_admin).get(0));
+		assertEquals("Receptor 62214", filas(R.id.txt_admin).get(3));
+
+		shadowOf(lista()).performItemClick(0);
+		Anfitrion.esperar();
+
+		assertTrue(pantalla() instanceof InfoPuntoVenta);
+		assertEquals("Administración:", texto(R.id.label_administracion));
+		assertEquals("253", texto(R.id.txt_admin));
+		assertEquals("31255", texto(R.id.txt_codigo_conmigo));
+		assertEquals("Gran Vía, 31", texto(R.id.txt_direccion));
+		assertEquals("Madrid", texto(R.id.txt_provincia));
+		assertEquals("http://www.example.es/pajarita", texto(R.id.txt_web));
+	}
+
+	@Test
+	public void sinNumeroAvisaDeQueEsObligatorio() {
+		buscar("");
+
+		assertEquals(app.getString(R.alertas.msg_numero_obligatorio),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_comentario)).getText().toString());
+		assertTrue(pantalla() instanceof BuscarDecimo);
+	}
+
+	/** A second search lists only its own points (12346: six points, no terminals). */
+	@Test
+	public void otraBusquedaMuestraSoloSusPuntos() {
+		buscar("12345");
+		main.getSupportFragmentManager().popBackStack();
+		Anfitrion.esperar();
+
+		buscar("12346");
+
+		assertEquals(app.getString(R.string.numero_disponible_en), texto(R.id.txt_terminal));
+		assertEquals(Arrays.asList("1 km", "4 km", "16 km", "29 km", "51 km", "390 km"), filas(R.id.txt_distancia));
+	}
+
+	/** Types the number, picks the next Lotería draw (Thursday or Saturday, from today) and searches. */
+	private void buscar(String numero) {
+		((EditText) main.findViewById(R.id.edit_numero_decimo)).setText(numero);
+		Calendar dia = Calendar.getInstance();
+		while (dia.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY && dia.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+			dia.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		((DatePicker) main.findViewById(R.id.datePicker)).updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH),
+				dia.get(Calendar.DAY_OF_MONTH));
+		main.findViewById(R.id.boton_buscar).performClick();
+		Anfitrion.esperar();
+	}
+
+	private Fragment pantalla() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private ListView lista() {
+		return (ListView) main.findViewById(R.id.listview_admins);
+	}
+
+	/** The text of one view in each row of the list. */
+	private List<String> filas(int id) {
+		List<String> textos = new ArrayList<String>();
+		for (int i = 0; i < lista().getAdapter().getCount(); i++) {
+			textos.add(((TextView) lista().getAdapter().getView(i, null, lista()).findViewById(id)).getText().toString());
+		}
+		return textos;
+	}
+
+	private String texto(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+}
