@@ -46,6 +46,8 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("localhost", puerto()), 0);
 		System.getProperties().put(StubServer.class.getName(), server);
 		ServicioVersion.registrar(server);
+		ServicioPuntosVenta.registrar(server);
+		ServicioListadoPV.registrar(server);
 		ServicioPaginas.registrar(server);
 		ServicioPush.registrar(server);
 		ServicioSorteos.registrar(server);
