@@ -56,7 +56,7 @@ public class ServicioPaginas {
 				String cuerpo = "";
 				if (nombre.equals("acceso")) {
 					Map<String, String> datos = "POST".equals(ex.getRequestMethod())
-							? ServicioPush.formulario(ex, StandardCharsets.UTF_8) : Map.of();
+							? StubServer.formulario(ex, StandardCharsets.UTF_8) : Map.of();
 					String nombreUsuario = datos.getOrDefault("loginName", "");
 					if (!nombreUsuario.isEmpty() && !datos.getOrDefault("passwordtext", "").isEmpty()) {
 						usuario = nombreUsuario;

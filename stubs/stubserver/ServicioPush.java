@@ -7,12 +7,8 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +30,7 @@ public class ServicioPush {
 				StubServer.responder(ex, 405, "");
 				return;
 			}
-			Map<String, String> datos = formulario(ex, StandardCharsets.ISO_8859_1);
+			Map<String, String> datos = StubServer.formulario(ex, StandardCharsets.ISO_8859_1);
 			Map<String, String> registro = new HashMap<String, String>();
 			for (String campo : CAMPOS) {
 				if (!datos.containsKey(campo)) {
@@ -46,21 +42,5 @@ public class ServicioPush {
 			registros.add(registro);
 			StubServer.responder(ex, 200, "");
 		});
-	}
-
-	/** The fields of a form body, decoded in the given charset. */
-	static Map<String, String> formulario(HttpExchange ex, Charset juego) throws IOException {
-		Map<String, String> mapa = new HashMap<String, String>();
-		String cuerpo = new String(ex.getRequestBody().readAllBytes(), juego);
-		for (String par : cuerpo.split("&")) {
-			int i = par.indexOf('=');
-			if (i > 0) {
-				mapa.put(URLDecoder.decode(par.substring(0, i), juego),
-						URLDecoder.decode(par.substring(i + 1), juego));
-			} else if (!par.isEmpty()) {
-				mapa.put(URLDecoder.decode(par, juego), "");
-			}
-		}
-		return mapa;
 	}
 }

@@ -112,8 +112,8 @@ public class ServicioSorteos {
 			String juego = p.get("game_id");
 			JSONArray sorteos = new JSONArray();
 			for (String codigo : JUEGOS) {
-				JSONObject sorteo = sorteo(codigo, dia);
-				if (sorteo == null || !(codigo.equals(juego) || "TODOS".equals(juego))) {
+				JSONObject sorteo = codigo.equals(juego) || "TODOS".equals(juego) ? sorteo(codigo, dia) : null;
+				if (sorteo == null) {
 					continue;
 				}
 				if ("TODOS".equals(juego)) {

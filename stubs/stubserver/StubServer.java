@@ -85,14 +85,24 @@ public class StubServer {
 
 	/** Query parameters of a request, decoded. */
 	static Map<String, String> parametros(HttpExchange ex) {
+		return campos(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+	}
+
+	/** The fields of a form body, decoded in the given charset. */
+	static Map<String, String> formulario(HttpExchange ex, Charset juego) throws IOException {
+		return campos(new String(ex.getRequestBody().readAllBytes(), juego), juego);
+	}
+
+	/** The name=value pairs of a query or form ("&"-separated); a name alone has the value "". */
+	private static Map<String, String> campos(String texto, Charset juego) {
 		Map<String, String> mapa = new HashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String par : query.split("&")) {
+		if (texto != null) {
+			for (String par : texto.split("&")) {
 				int i = par.indexOf('=');
 				if (i > 0) {
-					mapa.put(URLDecoder.decode(par.substring(0, i), StandardCharsets.UTF_8),
-							URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
+					mapa.put(URLDecoder.decode(par.substring(0, i), juego), URLDecoder.decode(par.substring(i + 1), juego));
+				} else if (!par.isEmpty()) {
+					mapa.put(URLDecoder.decode(par, juego), "");
 				}
 			}
 		}
