@@ -26,7 +26,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +47,7 @@ public class AjustesFragmentTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS, 0);
 		prefs.edit().putBoolean("Aceptado", true).putBoolean("logeado", true)
 				.putLong("loginDate", System.currentTimeMillis()).commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		main = Anfitrion.arrancar();
 		main.findViewById(R.id.item_ajustes).performClick();
 		Anfitrion.pasar(300);
 		ajustes = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();

@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
@@ -39,6 +40,13 @@ public final class Anfitrion {
 				}
 			});
 		});
+	}
+
+	/** Starts the app's MainActivity and lets its network tasks end. */
+	public static MainActivity arrancar() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		esperar();
+		return main;
 	}
 
 	/** Runs the main looper until no AsyncTask is left and nothing more is due now. */

@@ -44,12 +44,6 @@ public class MainActivityTest {
 		ServicioVersion.ultimaVersion = null;
 	}
 
-	private MainActivity arrancar() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Anfitrion.esperar();
-		return main;
-	}
-
 	private static String texto(Dialog dialogo, int id) {
 		return ((TextView) dialogo.findViewById(id)).getText().toString();
 	}
@@ -92,7 +86,7 @@ public class MainActivityTest {
 
 	@Test
 	public void elAvisoLegalSeMuestraHastaQueSeAcepta() {
-		MainActivity main = arrancar();
+		MainActivity main = Anfitrion.arrancar();
 		Dialog aviso = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.alertas.tit_aviso_legal), texto(aviso, R.id.text_titulo));
 		assertEquals(Html.fromHtml(main.getString(R.string.texto_legal)).toString(),
@@ -103,7 +97,7 @@ public class MainActivityTest {
 		assertTrue(preferencias.getBoolean("Aceptado", false));
 
 		int mostrados = ShadowDialog.getShownDialogs().size();
-		arrancar();
+		Anfitrion.arrancar();
 		assertEquals(mostrados, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -111,7 +105,7 @@ public class MainActivityTest {
 	public void unaVersionNuevaEnElServidorOfreceDescargarla() {
 		preferencias.edit().putBoolean("Aceptado", true).commit();
 		ServicioVersion.ultimaVersion = "1.5";
-		MainActivity main = arrancar();
+		MainActivity main = Anfitrion.arrancar();
 
 		Dialog alerta = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.alertas.tit_aviso), texto(alerta, R.id.text_titulo));
@@ -129,7 +123,7 @@ public class MainActivityTest {
 	public void sinRedMuestraLosSorteosYAvisaDeLaConexion() {
 		preferencias.edit().putBoolean("Aceptado", true).putString("codigoJuego", "BONO").commit();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		MainActivity main = arrancar();
+		MainActivity main = Anfitrion.arrancar();
 
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 		Dialog alerta = ShadowDialog.getLatestDialog();

@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +33,7 @@ public class SesionTest {
 		prefs.edit().putBoolean("logeado", true)
 				.putLong("loginDate", System.currentTimeMillis() - minutos * 60000L).commit();
 		CookieManager.getInstance().setCookie(WEB, "sesion=ana");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		MainActivity main = Anfitrion.arrancar();
 		return main;
 	}
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,15 +24,13 @@ public class SorteosTest {
 		SharedPreferences preferencias = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		preferencias.edit().putBoolean("Aceptado", true).commit();
-		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		MainActivity actividad = Anfitrion.arrancar();
 		actividad.findViewById(R.id.primitiva).performClick();
 		Anfitrion.esperar();
 		assertEquals("LAPR", preferencias.getString("codigoJuego", null));
 		assertEquals("La Primitiva", ((TextView) actividad.findViewById(R.id.txt_juego)).getText().toString());
 
-		actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 		assertEquals("La Primitiva", ((TextView) actividad.findViewById(R.id.txt_juego)).getText().toString());
 
 		actividad.findViewById(R.id.img_logo).performClick();

@@ -18,7 +18,6 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +35,7 @@ public class WebViewFragmentTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS, 0);
 		prefs.edit().putBoolean("Aceptado", true).putBoolean("logeado", true)
 				.putLong("loginDate", System.currentTimeMillis()).commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		main = Anfitrion.arrancar();
 	}
 
 	private WebView web() {

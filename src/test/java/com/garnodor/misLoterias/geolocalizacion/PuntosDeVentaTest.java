@@ -32,7 +32,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,8 +206,7 @@ public class PuntosDeVentaTest {
 
 	/** Starts the app and taps the side menu's points-of-sale row. */
 	private void pulsarPuntosDeVenta() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		main = Anfitrion.arrancar();
 		main.findViewById(R.id.item_puntos_venta).performClick();
 		Anfitrion.pasar(300);
 	}

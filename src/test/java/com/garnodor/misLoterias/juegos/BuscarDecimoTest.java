@@ -28,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,8 +59,7 @@ public class BuscarDecimoTest {
 		// own, at midnight and still), and BuscarDecimo sets the minimum to the real now less a second:
 		// the device clock reads the real time a minute ahead, so the day shown is not before it.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		main = Anfitrion.arrancar();
 		main.findViewById(R.id.loteria_nacional).performClick();
 		Anfitrion.esperar();
 		main.findViewById(R.id.boton_buscar_decimo).performClick();

@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +41,7 @@ public class BuscarPorFechaFragmentTest {
 		Anfitrion.preparar();
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
 				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
-		actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 		LocalDate domingo = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
 		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
 		Anfitrion.pasar(300);

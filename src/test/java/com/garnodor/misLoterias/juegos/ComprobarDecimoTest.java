@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,8 +206,7 @@ public class ComprobarDecimoTest {
 	}
 
 	private void arrancar() {
-		actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 	}
 
 	private void abrirDesdeElMenu() {

@@ -67,8 +67,7 @@ public class GestionDecimosFragmentTest {
 
 	/** Starts the app and opens Mis décimos from the side menu. */
 	void abrir() {
-		actividad = Robolectric.setupActivity(MainActivity.class);
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 		((ViewFlipper) actividad.findViewById(R.id.menuFlipper)).getCurrentView().findViewById(R.id.item_decimos)
 				.performClick();
 		Anfitrion.pasar(300);
@@ -146,8 +145,7 @@ public class GestionDecimosFragmentTest {
 
 	@Test
 	public void nuevoDesdeLaPaginaDeLoteriaGuardaElDecimo() {
-		actividad = Robolectric.setupActivity(MainActivity.class);
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 		actividad.findViewById(R.id.loteria_nacional).performClick();
 		Anfitrion.esperar();
 		actividad.findViewById(R.id.boton_gestion).performClick();

@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,8 +167,7 @@ public class JuegosPagerTest {
 	private void abrir(String codigo) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
 				Context.MODE_PRIVATE).edit().remove("codigoJuego").commit();
-		actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		actividad = Anfitrion.arrancar();
 		actividad.findViewById(CASILLAS[CODIGOS.indexOf(codigo)]).performClick();
 		Anfitrion.esperar();
 	}

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +56,7 @@ public class LoginTest {
 
 	/** Starts the app and opens "conexión" from the side menu. */
 	private Login abrirLogin() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Anfitrion.esperar();
+		main = Anfitrion.arrancar();
 		main.findViewById(R.id.item_conexion).performClick();
 		Anfitrion.pasar(300);
 		return (Login) actual();
