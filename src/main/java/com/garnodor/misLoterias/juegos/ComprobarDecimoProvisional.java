@@ -527,10 +527,9 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 								
 								if(importeJugado!=importeDecimo){
 									// Scales the prize by the amount played, both in hundredths.
-									// premioLong / importeDecimo is evaluated first as
-									// whole-number division: premio 20000, default 2000 and played
-									// 1000 give 20000/2000 = 10, then 10 * 1000 = 10000.
-									premioLong = Math.round(premioLong / importeDecimo * importeJugado);
+									// It multiplies first, so no remainder is lost: premio 20000,
+									// default 2000 and played 1000 give 20000 * 1000 / 2000 = 10000.
+									premioLong = Math.round(premioLong * importeJugado / importeDecimo);
 									premio = String.valueOf(premioLong);
 								}
 							}

@@ -216,9 +216,9 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 							int importeNuevoNum = Integer.valueOf(importeNuevo);
 							int importePorDefecto = jsonObject.getInt("importePorDefecto");
 							if (importeNuevoNum != importePorDefecto) {
-								// Rescales the prize to the ticket's amount. It divides first, so
-								// any remainder is dropped. Example: 300000 / 2000 * 500 = 75000.
-								long premioNuevo = (Long.valueOf(premio) / importePorDefecto) * importeNuevoNum;
+								// Rescales the prize to the ticket's amount. It multiplies first, so
+								// no remainder is lost. Example: 300000 * 500 / 2000 = 75000.
+								long premioNuevo = (Long.valueOf(premio) * importeNuevoNum) / importePorDefecto;
 								long premioNew = Math.round(premioNuevo);
 								premio = String.valueOf(premioNew);
 							}

@@ -32,6 +32,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.ServicioPremios;
 import stubserver.ServicioSorteos;
 
 /**
@@ -74,12 +76,16 @@ public class GestionDecimosFragmentTest {
 	}
 
 	void guardar(String nombre, LocalDate fecha, String numero, String importe) {
+		guardar(nombre, fecha, numero, "3", "7", importe);
+	}
+
+	void guardar(String nombre, LocalDate fecha, String numero, String fraccion, String serie, String importe) {
 		ObjetoDecimo decimo = new ObjetoDecimo();
 		decimo.setNombre(nombre);
 		decimo.setFecha(fecha.format(DateTimeFormatter.BASIC_ISO_DATE));
 		decimo.setNumero(numero);
-		decimo.setFraccion("3");
-		decimo.setSerie("7");
+		decimo.setFraccion(fraccion);
+		decimo.setSerie(serie);
 		decimo.setImporte(importe);
 		datos.putDecimo(decimo);
 	}
@@ -235,6 +241,19 @@ public class GestionDecimosFragmentTest {
 		pulsar(0, R.id.comprobar);
 		Anfitrion.esperar();
 		assertEquals(Util.valorEurosCentimos("3000000"), texto(fragmento().getView(), R.id.txt_premio));
+	}
+
+	@Test
+	public void elPremioEspecialDeUnDecimoDe3EurosNoPierdeElResto() throws Exception {
+		JSONObject especial = ServicioPremios.premios(SABADO).getJSONObject("premioEspecial");
+		guardar("Peña", SABADO, especial.getString("decimo"), especial.getString("fraccion"),
+				especial.getString("serie"), "3");
+		abrir();
+
+		pulsar(0, R.id.comprobar);
+		Anfitrion.esperar();
+		// 2.500.000 € a décimo of 6 €, for one of 3 €
+		assertEquals(Util.valorEurosCentimos("125000000"), texto(fragmento().getView(), R.id.txt_premio));
 	}
 
 	Fragment fragmento() {
