@@ -2,22 +2,27 @@ package com.garnodor.misLoterias;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.DatePicker;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
 /**
  * The host's part in the tests and the start example: the stub server, AsyncTasks on counted
- * background threads, and the main looper run until the app's network work has ended.
+ * background threads, and the main looper run until the app's network work has ended; also the
+ * app's date picker dialog, which several screens open.
  */
 public final class Anfitrion {
 
@@ -72,5 +77,15 @@ public final class Anfitrion {
 		esperar();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
 		esperar();
+	}
+
+	/** Picks the day in the date picker dialog on show, accepts and waits; gives the picker. */
+	public static Dialog elegirFecha(LocalDate dia) {
+		Dialog selector = ShadowDialog.getLatestDialog();
+		((DatePicker) selector.findViewById(R.id.datePicker)).updateDate(dia.getYear(), dia.getMonthValue() - 1,
+				dia.getDayOfMonth());
+		selector.findViewById(R.id.boton_aceptar).performClick();
+		esperar();
+		return selector;
 	}
 }

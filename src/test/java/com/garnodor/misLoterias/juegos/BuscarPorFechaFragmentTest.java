@@ -2,9 +2,7 @@ package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The side menu's search by date: the games drawn on a day, another date, a cell opens its game.
@@ -45,7 +42,7 @@ public class BuscarPorFechaFragmentTest {
 		LocalDate domingo = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
 		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
 		Anfitrion.pasar(300);
-		elegirFecha(domingo);
+		Anfitrion.elegirFecha(domingo);
 		assertEquals("Domingo", texto(R.id.txt_dia_semana));
 		assertEquals(domingo.format(DD_MM_YYYY), texto(R.id.txt_fecha));
 		assertEquals(Arrays.asList("El Gordo de la Primitiva", "Lototurf", "Quíntuple Plus", "La Quiniela",
@@ -53,7 +50,7 @@ public class BuscarPorFechaFragmentTest {
 
 		LocalDate martes = domingo.plusDays(2);
 		actividad.findViewById(R.id.boton_buscar).performClick();
-		elegirFecha(martes);
+		Anfitrion.elegirFecha(martes);
 		assertEquals(Arrays.asList("Bonoloto", "Euromillones"), celdas());
 
 		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
@@ -61,14 +58,6 @@ public class BuscarPorFechaFragmentTest {
 		Anfitrion.esperar();
 		assertEquals("Euromillones", texto(R.id.txt_juego));
 		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
-	}
-
-	private void elegirFecha(LocalDate dia) {
-		Dialog dialogo = ShadowDialog.getLatestDialog();
-		DatePicker selector = dialogo.findViewById(R.id.datePicker);
-		selector.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-		dialogo.findViewById(R.id.boton_aceptar).performClick();
-		Anfitrion.esperar();
 	}
 
 	private String texto(int id) {

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -116,12 +115,7 @@ public class GestionDecimosFragmentTest {
 	/** Picks the day in the dialog's date picker and waits for the lookup; gives the picker. */
 	static Dialog elegirFecha(Dialog dialogo, LocalDate dia) {
 		dialogo.findViewById(R.id.text_fecha).performClick();
-		Dialog selector = ShadowDialog.getLatestDialog();
-		((DatePicker) selector.findViewById(R.id.datePicker)).updateDate(dia.getYear(), dia.getMonthValue() - 1,
-				dia.getDayOfMonth());
-		selector.findViewById(R.id.boton_aceptar).performClick();
-		Anfitrion.esperar();
-		return selector;
+		return Anfitrion.elegirFecha(dia);
 	}
 
 	/** Taps Aceptar on a form it refuses; gives the alert's message and closes the alert. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.garnodor.misLoterias.Anfitrion;
@@ -174,11 +172,7 @@ public class JuegosPagerTest {
 
 	private void elegirFecha(LocalDate dia) {
 		actividad.findViewById(R.id.img_cal).performClick();
-		Dialog dialogo = ShadowDialog.getLatestDialog();
-		DatePicker selector = dialogo.findViewById(R.id.datePicker);
-		selector.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-		dialogo.findViewById(R.id.boton_aceptar).performClick();
-		Anfitrion.esperar();
+		Anfitrion.elegirFecha(dia);
 	}
 
 	private Fragment pagina(int posicion) {
