@@ -30,14 +30,14 @@ import org.json.JSONObject;
 
 /**
  * Fetches a URL with HTTP GET and parses the body as a JSON array or object. The stream, body and
- * parse results live in static fields, so all instances share the last request's state.
+ * parse results belong to each instance and hold its last request's state.
  */
 public class JSONParser {
 
-	static InputStream inputStream = null;
-	static JSONArray jsonArray = null;
-	static JSONObject jsonObject = null;
-	static String json;
+	InputStream inputStream = null;
+	JSONArray jsonArray = null;
+	JSONObject jsonObject = null;
+	String json;
 	private String inputString;
 	private Activity activity;
 	private static final String TAG = "JSONParser";
@@ -45,8 +45,7 @@ public class JSONParser {
 	private boolean mostrarMensaje;
 
 	/**
-	 * Clears the shared static state, which also discards any result another instance is still
-	 * holding.
+	 * Starts with no stream, body or result.
 	 */
 	public JSONParser(Activity activity) {
 
@@ -62,7 +61,7 @@ public class JSONParser {
 	// by making HTTP GET method
 	public JSONArray getJSONFromUrl(String stringUrl) {
 
-		// Sets the static json field, which is null when the request itself failed.
+		// Sets the json field, which is null when the request itself failed.
 		getData(stringUrl);
 
 		if (json != null) {
@@ -74,6 +73,7 @@ public class JSONParser {
 			} catch (JSONException je) {
 
 				Log.e(TAG, "Error pasando datos " + je.toString() + " " + json);
+				jsonArray = null;
 			}
 		} else {
 
@@ -100,6 +100,7 @@ public class JSONParser {
 				Log.e(TAG, "Error parseando datos en: " + je.toString() + " "
 						+ json);
 				Log.e(TAG, json);
+				jsonObject = null;
 			}
 		} else {
 

@@ -2,6 +2,8 @@ package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
+import com.garnodor.misLoterias.persistencia.JSONParser;
 import com.garnodor.misLoterias.utilidad.Util;
 
 import java.time.Clock;
@@ -159,6 +162,16 @@ public class JuegosPagerTest {
 		String tipo = sorteoMostrado("EMIL").getJSONArray("escrutinio").getJSONObject(0).getString("tipo");
 		TextView primeraCategoria = pagina().findViewById(R.id.txt_tipo);
 		assertEquals(tipo.replaceAll(" +", " "), primeraCategoria.getText().toString());
+	}
+
+	/** Fault: a parser's answer that is not an object gave back its earlier statistics. */
+	@Test
+	public void unaRespuestaQueNoEsUnObjetoNoDevuelveLasEstadisticasAnteriores() throws Exception {
+		actividad = Anfitrion.arrancar();
+		JSONParser parser = new JSONParser(actividad);
+		String url = actividad.getString(R.url.estadisticas) + "?temporada=";
+		assertNotNull(parser.getJSONObjectFromUrl(url + "2025&jornada=10"));
+		assertNull(parser.getJSONObjectFromUrl(url + "null&jornada=null"));
 	}
 
 	/** Starts the app on its home screen and opens the game from its tile. */
