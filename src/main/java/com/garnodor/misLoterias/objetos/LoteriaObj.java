@@ -26,7 +26,7 @@ public class LoteriaObj implements Serializable {
     private static final long serialVersionUID = -973136953321106845L;
     private static final String TAG = "LoteriaObj";
 
-    private Activity activity;
+    private transient Activity activity;
     private String nombre, estado, fecha, diaSemana, precio;
     private String temporada, jornada;
     private String primerPremio, segundoPremio, tercerPremio, fraccion, serie, bote, combinacion, premios, apuestas, recaudacion, fondoBote, reintegro1, reintegro2, reintegro3;
@@ -416,10 +416,11 @@ public class LoteriaObj implements Serializable {
             JSONObject objectJornada = null;
             try {
                 // Only the first element of the response is read. Any further elements are
-                // ignored.
+                // ignored. A missing or unreadable one reads as a round with no fields.
                 objectJornada = this.jsonArrayFechaJornada.getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
+                objectJornada = new JSONObject();
             }
 
             try {
@@ -441,6 +442,7 @@ public class LoteriaObj implements Serializable {
                 arrayPartidos = objectJornada.getJSONArray("partidos");
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                arrayPartidos = new JSONArray();
             }
 
 
@@ -504,9 +506,12 @@ public class LoteriaObj implements Serializable {
                         e.printStackTrace();
                     }
                     // Only the order of the date fields changes, from year/month/day to
-                    // day/month/year. The time part is kept as is.
+                    // day/month/year. The time part is kept as is. A date in another format is
+                    // shown as received.
                     SimpleDateFormat formatoDeseado = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    fechaPartido = formatoDeseado.format(date);
+                    if (date != null) {
+                        fechaPartido = formatoDeseado.format(date);
+                    }
 
                     datos = fechaPartido;
 
@@ -581,6 +586,9 @@ public class LoteriaObj implements Serializable {
                     jsongObjectPartido = this.jsonObjectEstadisticas.getJSONObject(index);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A missing or unreadable key gives an entry with no values, so the later
+                    // entries keep their places.
+                    jsongObjectPartido = new JSONObject();
                 }
 
                 // Primeros 14 (0 a 13) son de quiniela

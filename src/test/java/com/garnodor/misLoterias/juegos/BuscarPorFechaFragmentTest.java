@@ -1,6 +1,8 @@
 package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.widget.GridView;
@@ -9,7 +11,11 @@ import android.widget.TextView;
 import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
+import com.garnodor.misLoterias.objetos.LoteriaObj;
+import com.garnodor.misLoterias.persistencia.JSONParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,6 +64,25 @@ public class BuscarPorFechaFragmentTest {
 		Anfitrion.esperar();
 		assertEquals("Euromillones", texto(R.id.txt_juego));
 		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+	}
+
+	/** Fault: a parser's answer for a day without draws gave back the draws of its earlier day. */
+	@Test
+	public void unDiaSinSorteosNoDevuelveLosDelDiaAnterior() throws Exception {
+		Anfitrion.preparar();
+		actividad = Anfitrion.arrancar();
+		JSONParser parser = new JSONParser(actividad);
+		String url = actividad.getString(R.url.fechav3) + "?game_id=TODOS&fecha_sorteo=";
+		LocalDate hoy = LocalDate.now();
+		assertNotNull(parser.getJSONFromUrl(url + hoy.format(DateTimeFormatter.BASIC_ISO_DATE)));
+		assertNull(parser.getJSONFromUrl(url + hoy.plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE)));
+	}
+
+	/** Fault: a draw could not be serialized, as its Activity field is not serializable. */
+	@Test
+	public void unSorteoSeSerializa() throws Exception {
+		Anfitrion.preparar();
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new LoteriaObj(Anfitrion.arrancar()));
 	}
 
 	private String texto(int id) {
