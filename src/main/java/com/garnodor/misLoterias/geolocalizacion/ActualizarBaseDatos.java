@@ -73,6 +73,7 @@ public class ActualizarBaseDatos extends FragmentActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The table is cleared before inserting, so it ends up holding exactly listaRows, even
@@ -89,7 +90,7 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		long mesEnMiliseg = 86400000;
 		long fechaActual = Calendar.getInstance().getTimeInMillis();
 		int diasFechaActual = (int) (fechaActual / mesEnMiliseg);
-		SharedPreferences settings = getSharedPreferences(ARCHIVO_PREFERENCIAS,MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(ARCHIVO_PREFERENCIAS,MODE_PRIVATE);
 		long ultimaActulizacion = settings.getLong("ultimaActulizacion", 0);
 		int diasUltimaActulizacion = (int) (ultimaActulizacion / mesEnMiliseg);
 		if (diasFechaActual - diasUltimaActulizacion > 29) {
@@ -97,10 +98,10 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		} else {
 			tocaActualizar = false;
 		}
-		// The current time is stored on every call, whether or not an update is due, so the next
-		// call measures from this one.
+		// The current time is stored only when an update is due; otherwise the last update's time
+		// is kept, so the next call still measures from it.
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("ultimaActulizacion", fechaActual);
+		editor.putLong("ultimaActulizacion", tocaActualizar ? fechaActual : ultimaActulizacion);
 		editor.commit();
 		return tocaActualizar;
 	}

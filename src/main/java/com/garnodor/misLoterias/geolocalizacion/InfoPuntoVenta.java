@@ -122,7 +122,7 @@ public class InfoPuntoVenta extends TrackedFragment {
 				String codigoConmigo = puntoVenta.getString("receptor");
 				
 				// pto de venta con administración asociada
-				if(!nAdministracion.equals("null") && !nAdministracion.endsWith("0")){
+				if(!nAdministracion.equals("null") && !nAdministracion.equals("0")){
 					
 					calificacionPunto = getString(R.string.administracion);
 					
@@ -144,7 +144,7 @@ public class InfoPuntoVenta extends TrackedFragment {
 				}
 					
 				// quitar ceros a la izquierda
-				while (nAdministracion.substring(0, 1).equals("0")) {
+				while (nAdministracion.startsWith("0")) {
 					nAdministracion = nAdministracion.substring(1);
 				}
 								

@@ -205,9 +205,9 @@ public class PuntosDeVenta extends TrackedFragment implements
 						nombre = " " + nombre;
 		
 					nAdministracion = json.getString("administracion");
-		            // A literal "null" or a number ending in 0 means the point is shown by its
+		            // A literal "null" or "0" means the point is shown by its
 		            // receptor number and receptor label.
-		            if(nAdministracion.equals("null")||nAdministracion.endsWith("0")){
+		            if(nAdministracion.equals("null")||nAdministracion.equals("0")){
 						nAdministracion = json.getString("receptor");
 						calificacionPunto = getString (R.string.receptor);
 		            }else{
@@ -218,7 +218,7 @@ public class PuntosDeVenta extends TrackedFragment implements
 				    	// Example: "28079000415" becomes "00415" and then "415".
 				    	nAdministracion = nAdministracion.substring(firstIndex);
 				    	
-			    		while(nAdministracion.substring(0,1).equals("0")){
+			    		while(nAdministracion.startsWith("0")){
 			    			nAdministracion = nAdministracion.substring(1);
 			    		}
 			    		Log.i(TAG, nAdministracion);
@@ -462,7 +462,7 @@ public class PuntosDeVenta extends TrackedFragment implements
 									nombre = " " + nombre;
 				
 								nAdministracion = json.getString("administracion");
-					            if(nAdministracion.equals("null")||nAdministracion.endsWith("0")){
+					            if(nAdministracion.equals("null")||nAdministracion.equals("0")){
 									nAdministracion = json.getString("receptor");
 									calificacionPunto = getString (R.string.receptor);
 					            }else{
@@ -472,7 +472,7 @@ public class PuntosDeVenta extends TrackedFragment implements
 					            		firstIndex = 0;
 							    	nAdministracion = nAdministracion.substring(firstIndex);
 							    	
-						    		while(nAdministracion.substring(0,1).equals("0")){
+						    		while(nAdministracion.startsWith("0")){
 						    			nAdministracion = nAdministracion.substring(1);
 						    		}
 					            }

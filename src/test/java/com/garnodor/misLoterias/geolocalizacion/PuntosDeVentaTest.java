@@ -27,7 +27,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +193,53 @@ public class PuntosDeVentaTest {
 		assertEquals(19, guardados.size());
 		assertEquals("Paseo de la Castellana, 162", guardados.get(0).getDireccion());
 		assertEquals("30417", datos.getInfoPuntoVenta(guardados.get(0).getId()).getString("receptor"));
+	}
+
+	/** The update's own check reads the date through its Context: a month on, an update is due. */
+	@Test
+	public void tocaActualizarUnMesDespues() {
+		preferencias.edit().putLong("ultimaActulizacion", System.currentTimeMillis() - 31 * DIA).commit();
+		assertTrue(new ActualizarBaseDatos(app).tocaActualizar());
+	}
+
+	/** Twenty days on, no update is due, and the check keeps the last update's date. */
+	@Test
+	public void tocaActualizarConservaLaFechaSiNoToca() {
+		long hace20Dias = System.currentTimeMillis() - 20 * DIA;
+		preferencias.edit().putLong("ultimaActulizacion", hace20Dias).commit();
+		assertFalse(new ActualizarBaseDatos(app).tocaActualizar());
+		assertEquals(hace20Dias, preferencias.getLong("ultimaActulizacion", 0));
+	}
+
+	/** Number 10 ends in 0: the marker and the details show it as an administration. */
+	@Test
+	public void unaAdministracionAcabadaEnCeroSeMuestraComoAdministracion() throws Exception {
+		abrirPunto("28079000010", "31999", "Administración 10 Nueva");
+		assertEquals(app.getString(R.string.administracion), texto(R.id.label_administracion));
+		assertEquals("10", texto(R.id.txt_admin));
+	}
+
+	/** A receptor code of zeros only: the details show, with an empty number. */
+	@Test
+	public void unReceptorDeSoloCerosMuestraLosDetalles() throws Exception {
+		abrirPunto("0", "00000", "Receptor 00000 Nueva");
+		assertEquals(app.getString(R.string.receptor) + ":", texto(R.id.label_administracion));
+		assertEquals("", texto(R.id.txt_admin));
+	}
+
+	/** Stores one more point at Sol and opens its details from its marker, found by title. */
+	private void abrirPunto(String administracion, String receptor, String titulo) throws Exception {
+		ObjetoPuntoVentaRow punto = new ObjetoPuntoVentaRow();
+		punto.setLatitud(SOL_LAT);
+		punto.setLongitud(SOL_LNG);
+		punto.setJson(new JSONObject().put("administracion", administracion).put("receptor", receptor)
+				.put("nombre", "Nueva").put("poblacion", "Madrid").toString());
+		new DataManager(app).putPuntoVenta(Collections.singletonList(punto));
+		situar(SOL_LAT, SOL_LNG);
+		pulsarPuntosDeVenta();
+		mapa().clickInfoWindow(marcador(titulo));
+		Anfitrion.esperar();
+		assertTrue(pantalla() instanceof InfoPuntoVenta);
 	}
 
 	/** The device's last known position, on every provider. */
