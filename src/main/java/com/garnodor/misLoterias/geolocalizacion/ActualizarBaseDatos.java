@@ -1,9 +1,11 @@
 package com.garnodor.misLoterias.geolocalizacion;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
 import com.garnodor.misLoterias.persistencia.JSONParser;
 
@@ -49,8 +51,11 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		// database from the helper.
 		todosDatos.close();
 		
-		JSONParser jParser = new JSONParser(this);
+		JSONParser jParser = new JSONParser((Activity) MainActivity.context);
 		JSONArray json = jParser.getJSONFromUrl(context.getString(R.url.puntos_venta));
+		if (json == null) {
+			return;
+		}
 		List<ObjetoPuntoVentaRow> listaRows = new ArrayList<ObjetoPuntoVentaRow>();
 
 		try {
