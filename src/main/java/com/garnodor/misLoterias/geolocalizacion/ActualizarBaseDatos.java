@@ -1,9 +1,11 @@
 package com.garnodor.misLoterias.geolocalizacion;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
 import com.garnodor.misLoterias.persistencia.JSONParser;
 
@@ -49,8 +51,11 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		// database from the helper.
 		todosDatos.close();
 		
-		JSONParser jParser = new JSONParser(this);
+		JSONParser jParser = new JSONParser((Activity) MainActivity.context);
 		JSONArray json = jParser.getJSONFromUrl(context.getString(R.url.puntos_venta));
+		if (json == null) {
+			return;
+		}
 		List<ObjetoPuntoVentaRow> listaRows = new ArrayList<ObjetoPuntoVentaRow>();
 
 		try {
@@ -73,6 +78,7 @@ public class ActualizarBaseDatos extends FragmentActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The table is cleared before inserting, so it ends up holding exactly listaRows, even
@@ -89,7 +95,7 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		long mesEnMiliseg = 86400000;
 		long fechaActual = Calendar.getInstance().getTimeInMillis();
 		int diasFechaActual = (int) (fechaActual / mesEnMiliseg);
-		SharedPreferences settings = getSharedPreferences(ARCHIVO_PREFERENCIAS,MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(ARCHIVO_PREFERENCIAS,MODE_PRIVATE);
 		long ultimaActulizacion = settings.getLong("ultimaActulizacion", 0);
 		int diasUltimaActulizacion = (int) (ultimaActulizacion / mesEnMiliseg);
 		if (diasFechaActual - diasUltimaActulizacion > 29) {
@@ -97,10 +103,10 @@ public class ActualizarBaseDatos extends FragmentActivity {
 		} else {
 			tocaActualizar = false;
 		}
-		// The current time is stored on every call, whether or not an update is due, so the next
-		// call measures from this one.
+		// The current time is stored only when an update is due; otherwise the last update's time
+		// is kept, so the next call still measures from it.
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("ultimaActulizacion", fechaActual);
+		editor.putLong("ultimaActulizacion", tocaActualizar ? fechaActual : ultimaActulizacion);
 		editor.commit();
 		return tocaActualizar;
 	}
