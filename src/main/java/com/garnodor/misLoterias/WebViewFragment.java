@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -145,6 +146,15 @@ public class WebViewFragment extends TrackedFragment {
 
 		@JavascriptInterface
 		public void getConexion(boolean logeado) {
+			// The page's script calls on the bridge's thread; the WebView and the alert need the UI thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				myWebView.post(new Runnable() {
+					public void run() {
+						getConexion(logeado);
+					}
+				});
+				return;
+			}
 			// Only a lost session acts here; a true result changes nothing.
 			if (!logeado) {
 				myWebView.clearCache(true);

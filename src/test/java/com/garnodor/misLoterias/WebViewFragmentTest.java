@@ -73,6 +73,21 @@ public class WebViewFragmentTest {
 	}
 
 	@Test
+	public void laSesionPerdidaAvisadaDesdeElHiloDelPuenteMuestraElAviso() throws Exception {
+		main.findViewById(R.id.item_cargar_monedero).performClick();
+		Anfitrion.pasar(300);
+		WebViewFragment.WebAppInterface puente = (WebViewFragment.WebAppInterface) shadowOf(web()).getJavascriptInterface("Android");
+		Thread hilo = new Thread(() -> puente.getConexion(false));
+		hilo.start();
+		hilo.join();
+		Anfitrion.esperar();
+
+		assertFalse(prefs.getBoolean("logeado", true));
+		assertEquals(main.getString(R.alertas.perdida_conexion),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_comentario)).getText().toString());
+	}
+
+	@Test
 	public void cadaBotonAbreSuPagina() throws Exception {
 		int[][] botones = { { 0, R.id.item_registro, R.url.registro }, { 0, R.id.item_jugar, R.url.jugar_web },
 				{ R.layout.fragment_bonoloto_proximo, R.id.boton_acceder_bonoloto, R.url.acceso_bonoloto },

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -261,6 +262,15 @@ public class Login extends TrackedFragment implements View.OnClickListener {
 	    
 	    @JavascriptInterface
 		public void getConexion(boolean conectado) {
+			// The page's script calls on the bridge's thread; the WebView and the alerts need the UI thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				myWebView.post(new Runnable() {
+					public void run() {
+						getConexion(conectado);
+					}
+				});
+				return;
+			}
 			logeado = conectado;
 			if(!logeado) {
 				progress.dismiss();	

@@ -126,6 +126,22 @@ public class LoginTest {
 	}
 
 	@Test
+	public void elAccesoAvisadoDesdeElHiloDelPuenteMuestraElExito() throws Exception {
+		Login login = abrirLogin();
+		escribir(login, R.id.edit_user, "ana");
+		escribir(login, R.id.edit_pass, "clave");
+		Login.WebAppInterface interfaz = entrar(login);
+		Thread puente = new Thread(() -> interfaz.getConexion(true));
+		puente.start();
+		puente.join();
+		Anfitrion.esperar();
+
+		assertTrue(prefs.getBoolean("logeado", false));
+		assertEquals(main.getString(R.alertas.msg_acceso_guardando),
+				texto(ShadowDialog.getLatestDialog(), R.id.text_comentario));
+	}
+
+	@Test
 	public void sinRecordarElAccesoNoGuardaLosDatos() {
 		prefs.edit().putBoolean("primerInicio", false).putBoolean("recordar", false).commit();
 		Login login = abrirLogin();
