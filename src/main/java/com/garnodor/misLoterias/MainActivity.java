@@ -967,9 +967,15 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 					String appUrl = versionDataObj.getString("urlVersionAppMovil");
 					try {
 						String version = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
-						// Versions are compared as floats, so "1.10" reads as 1.1 and counts as
-						// older than "1.9". Both strings must parse as numbers.
-						if (Float.valueOf(lastVersion) > Float.valueOf(version)) {
+						// Versions are compared number by number, so "1.10" is newer than "1.9" and
+						// "1.0.1" newer than "1.0". Each part must parse as a number.
+						String[] ultima = lastVersion.split("\\."), instalada = version.split("\\.");
+						int diferencia = 0;
+						for (int i = 0; diferencia == 0 && i < Math.max(ultima.length, instalada.length); i++) {
+							diferencia = Integer.compare(i < ultima.length ? Integer.parseInt(ultima[i]) : 0,
+									i < instalada.length ? Integer.parseInt(instalada[i]) : 0);
+						}
+						if (diferencia > 0) {
 
 							Util.alertaVersion(context, context.getString(R.alertas.tit_aviso),
 									context.getString(R.alertas.msg_no_ultima_version), appUrl);

@@ -120,6 +120,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void unaVersionConDosPuntosTambienSeOfrece() {
+		preferencias.edit().putBoolean("Aceptado", true).commit();
+		ServicioVersion.ultimaVersion = "1.0.1";
+		MainActivity main = Anfitrion.arrancar();
+
+		assertEquals(main.getString(R.alertas.msg_no_ultima_version),
+				texto(ShadowDialog.getLatestDialog(), R.id.text_comentario));
+	}
+
+	@Test
 	public void sinRedMuestraLosSorteosYAvisaDeLaConexion() {
 		preferencias.edit().putBoolean("Aceptado", true).putString("codigoJuego", "BONO").commit();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
