@@ -243,7 +243,7 @@ public class Login extends TrackedFragment implements View.OnClickListener {
 		         @Override
 		         public void onPageFinished(WebView view, String url) {
 		             Log.i("Login", "Page changed");
-		             myWebView.loadUrl("javascript:setTimeout(function(){if(document.getElementsByClassName('btnJugar') != null){Android.getConexion(true);}else{Android.getConexion(false);}},5000);" );
+		             myWebView.loadUrl("javascript:setTimeout(function(){if(document.getElementsByClassName('btnJugar').length > 0){Android.getConexion(true);}else{Android.getConexion(false);}},5000);" );
 		         }
 		     });
 		} else {
