@@ -492,6 +492,8 @@ public class AjustesFragment extends TrackedFragment {
 	 * Método para registrar el dispositivo en los servidores de GCM.
 	 */
 	private void registerInBackground() {
+		// The task may end after the user has left this screen: it keeps the application's context.
+		final Context contexto = getActivity().getApplicationContext();
 	   new AsyncTask<Void,Void,String>() {
 		   
 		   @Override
@@ -499,18 +501,17 @@ public class AjustesFragment extends TrackedFragment {
 	           String msg = "";
 	           try {
 	               if (gcm == null) {
-	                   gcm = GoogleCloudMessaging.getInstance(getActivity());
+	                   gcm = GoogleCloudMessaging.getInstance(contexto);
 	               }
 	               regid = gcm.register(SENDER_ID);
 	               Log.i("Registro Push", "Dispositivo registrado");
+	               sendRegistrationIdToBackend(contexto);
 	               
 	            // Obtener las preferencias de la aplicación
-	    	        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	    	        SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
 	    	        Editor editor = settings.edit();
 	    	        editor.putString("IdRegistro", regid);
 	    	        editor.commit();
-	    	        
-	    	        sendRegistrationIdToBackend();
 	    	        
 
 	           } catch (IOException ex) {
@@ -526,15 +527,15 @@ public class AjustesFragment extends TrackedFragment {
 	        	if (msg != null) {
 					notificacionesIV.setImageResource(R.drawable.switch_on);
 				} else {
-					Toast.makeText(getActivity(), "Error de configuración", Toast.LENGTH_LONG).show();
+					Toast.makeText(contexto, "Error de configuración", Toast.LENGTH_LONG).show();
 				}
 	        }
 	    }.execute(null, null, null);
 	}
 	
-	private void sendRegistrationIdToBackend() throws IOException {
+	private void sendRegistrationIdToBackend(Context context) throws IOException {
 		
-		String android_id = Secure.getString(getActivity()
+		String android_id = Secure.getString(context
 				.getContentResolver(), Secure.ANDROID_ID);
 		
 		// We're going to be using HttpClient
@@ -542,7 +543,7 @@ public class AjustesFragment extends TrackedFragment {
 
 		// The address we be POSTing to
 		HttpPost httpPost = new HttpPost(
-				getActivity().getString(R.url.registro_push));
+				context.getString(R.url.registro_push));
 
 		List<NameValuePair> valores = new ArrayList<NameValuePair>();
 		valores.add(new BasicNameValuePair( "refCompany", "ACME" ));
@@ -566,8 +567,12 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -576,32 +581,35 @@ public class AjustesFragment extends TrackedFragment {
 	 * Método para borrar el registro del dispositivo en los servidores de GCM.
 	 */
 	private void unregister() {
+		final Context contexto = getActivity().getApplicationContext();
 	    new AsyncTask<Void,Void,String>() {
 	        @Override
 	        protected String doInBackground(Void... params) {
 	            String msg = "";
 	            try {
 	                if (gcm == null) {
-	                    gcm = GoogleCloudMessaging.getInstance(getActivity());
+	                    gcm = GoogleCloudMessaging.getInstance(contexto);
 	                }
+	                gcm.unregister();
 	                regid = "";
 	    	        
 	                // Obtener las preferencias de la aplicación
-	        		SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	        		SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
 	        		Editor editor = settings.edit();
 	        		editor.putString("IdRegistro", regid);
 	        		editor.commit();
-	    	        
-	                gcm.unregister();
 
 	            } catch (IOException ex) {
 	                Log.e("Registro Push", "Error :" + ex.getMessage());
+	                msg = null;
 	            }
 	            return msg;
 	        }
 
 	        protected void onPostExecute(String msg) {
-	        	notificacionesIV.setImageResource(R.drawable.switch_off);
+	        	if (msg != null) {
+	        		notificacionesIV.setImageResource(R.drawable.switch_off);
+	        	}
 	        }
 	    }.execute(null, null, null);
 	}

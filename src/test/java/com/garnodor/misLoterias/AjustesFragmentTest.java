@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServicioPush;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AjustesFragmentTest {
@@ -161,6 +165,31 @@ public class AjustesFragmentTest {
 		assertEquals("Error de configuración", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.switch_off, imagen(R.id.toggle_notificaciones));
 		assertTrue(ServicioPush.registros.isEmpty());
+	}
+
+	@Test
+	public void sinServidorPushElRegistroAvisaDelErrorYNoSeGuarda() throws Exception {
+		StubServer.stop();
+		pulsar(R.id.toggle_notificaciones);
+		StubServer.start();
+
+		assertEquals("Error de configuración", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs.getString("IdRegistro", ""));
+	}
+
+	@Test
+	public void salirDeAjustesMientrasSeRegistraTerminaElRegistro() {
+		List<Runnable> tareas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+		ServicioPush.registros.clear();
+		ajustes.findViewById(R.id.toggle_notificaciones).performClick();
+		main.onBackPressed();
+		Anfitrion.esperar();
+		tareas.get(0).run();
+		Anfitrion.esperar();
+
+		assertFalse(prefs.getString("IdRegistro", "").isEmpty());
+		assertEquals(1, ServicioPush.registros.size());
 	}
 
 	@Test
