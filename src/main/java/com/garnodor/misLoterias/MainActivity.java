@@ -1028,6 +1028,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 				huc.connect();
 
 				code = huc.getResponseCode();
+				huc.disconnect();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -109,6 +109,8 @@ public class UrlCacheImageView extends ImageView {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 			return myBitmap;
 
@@ -153,12 +155,13 @@ public class UrlCacheImageView extends ImageView {
 				OutputStream out = context.getContentResolver()
 						.openOutputStream(Uri.fromFile(new File(lfile)));
 
-				// Only jpg, jpeg and png are encoded. PNG output is lossless, so its quality value
+				// jpg and jpeg (in any case) are encoded as JPEG, any other format as PNG, so the
+				// cached file always holds the image. PNG output is lossless, so its quality value
 				// has no effect.
-				if (formato.equals("jpg")
-						|| formato.equals("jpeg")) {
+				if (formato.equalsIgnoreCase("jpg")
+						|| formato.equalsIgnoreCase("jpeg")) {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				} else if (formato.equals("png")) {
+				} else {
 					bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				out.close();
