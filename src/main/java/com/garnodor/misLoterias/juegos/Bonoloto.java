@@ -28,6 +28,9 @@ public class Bonoloto extends Juego {
 
   private static final String TAG = "Bonoloto";
 
+  public Bonoloto() {
+  }
+
   public Bonoloto(Date fecha, boolean esPrimero, JSONArray json) {
     super(fecha, esPrimero, json);
     Log.i(TAG, "Loading");

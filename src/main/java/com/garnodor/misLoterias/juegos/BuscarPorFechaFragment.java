@@ -33,6 +33,8 @@ import com.garnodor.misLoterias.utilidad.Util;
 import com.garnodor.misLoterias.views.AdaptadorGridView;
 import com.garnodor.misLoterias.views.ExpandableHeightGridView;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -74,6 +76,9 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 	private String colorContenedor;
 	private int fondoBoton;
 
+	public BuscarPorFechaFragment(){
+	}
+
 	public BuscarPorFechaFragment(Date fechaSorteoSeleccionado){
 		this.fechaSorteoSeleccionado = fechaSorteoSeleccionado;
 	}
@@ -108,6 +113,11 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 			anioSorteo = fechaSorteo.substring(0, 4);
 			mesSorteo = fechaSorteo.substring(4, 6);
 			diaSorteo = fechaSorteo.substring(6, 8);
+			// A fragment the system re-creates has no date from its constructor: it takes the day
+			// searched.
+			if (fechaSorteoSeleccionado == null) {
+				fechaSorteoSeleccionado = new SimpleDateFormat("yyyyMMdd").parse(fechaSorteo, new ParsePosition(0));
+			}
 			new TareaBuscarSorteos(getActivity()).execute();
 		}
 	}

@@ -26,6 +26,9 @@ import org.json.JSONArray;
 public class Euromillones extends Juego {
 	private static final String TAG = "Euromillones";
 
+	public Euromillones() {
+	}
+
 	public Euromillones(Date fecha, boolean esPrimero, JSONArray jsonArray) {
 		super(fecha, esPrimero, jsonArray);
 

@@ -28,6 +28,9 @@ public class GordoPrimitiva extends Juego {
     private static final String TAG = "GordoPrimitiva";
 
 
+    public GordoPrimitiva() {
+    }
+
     public GordoPrimitiva(Date jfecha, boolean esPrimero,JSONArray json) {
 
         super(jfecha,esPrimero,json);

@@ -40,6 +40,9 @@ public class Juego extends TrackedFragment {
     private static final String TAG = "Juego";
 
 
+    public Juego() {
+    }
+
     public Juego(Date jfecha, boolean esPrimero,JSONArray json){
         this.fecha = jfecha;
 

@@ -47,6 +47,9 @@ public class Loteria extends Juego {
     private String precio;
     private String nombre;
 
+    public Loteria() {
+    }
+
     /**
      * Constructor de la clase "{@link Loteria}", que extiende de "{@link Juego}"
      * <p>

@@ -24,6 +24,9 @@ public class Lototurf extends Juego {
 
     private static final String TAG = "Lototurf";
 
+    public Lototurf() {
+    }
+
     public Lototurf(Date fecha, boolean esPrimero, JSONArray json) {
         super(fecha, esPrimero, json);
         Log.i(TAG, "Loading");

@@ -32,6 +32,9 @@ public class Primitiva extends Juego {
     private static final String TAG = "Primitiva";
     private String combinacionJoker;
     private ArrayList<HashMap<String, String>> listaEscrutinioJoker;
+    public Primitiva() {
+    }
+
     /**
      * Reads only json[0]. Without a "joker" key combinacionJoker stays null, and without
      * "escrutinio_joker" listaEscrutinioJoker stays null.

@@ -18,8 +18,14 @@ import java.util.Date;
  */
 public class PruebasFragment extends Fragment {
     private Date fecha;
+    public PruebasFragment(){
+    }
     public PruebasFragment(Date fecha){
         this.fecha = fecha;
+        // Kept in the arguments as well, for the fragment the system re-creates.
+        Bundle argumentos = new Bundle();
+        argumentos.putSerializable("fecha", fecha);
+        setArguments(argumentos);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -28,6 +34,7 @@ public class PruebasFragment extends Fragment {
         // Uses the device's default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         TextView fragmentNumber= v.findViewById(R.id.fragment_number);
+        fecha = (Date) getArguments().getSerializable("fecha");
         // fecha must be non-null or format throws.
         fragmentNumber.setText(dateFormat.format(fecha));
         return v;

@@ -20,6 +20,9 @@ public class QuiniJuego extends Juego {
     private static final String TAG = "QuiniJuego";
     protected ArrayList<HashMap<String, String>> listaPartidos;
     protected ArrayList<HashMap<String, String>> listaResultados;
+    public QuiniJuego() {
+    }
+
     public QuiniJuego(Date fecha, boolean esPrimero, JSONArray json, String nEstado){
         super(fecha, esPrimero, json);
         this.listaPartidos = new ArrayList<>();

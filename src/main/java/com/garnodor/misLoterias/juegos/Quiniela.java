@@ -37,6 +37,9 @@ public class Quiniela extends QuiniJuego {
 	protected boolean tieneEstadisticas;
 	
 
+	public Quiniela() {
+	}
+
 	/**
 	 * Constructor de clase
 	 */

@@ -30,6 +30,9 @@ public class Quinigol extends QuiniJuego {
      */
     private static final String TAG = "Quiniela";
 
+    public Quinigol() {
+    }
+
     public Quinigol(Date fecha, boolean esPrimero, JSONArray json, String estado) {
         super(fecha, esPrimero, json, estado);
         Log.i(TAG, "Loading");

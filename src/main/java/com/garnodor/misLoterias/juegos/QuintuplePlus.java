@@ -24,6 +24,9 @@ import org.json.JSONArray;
  */
 public class QuintuplePlus extends Juego {
 
+    public QuintuplePlus() {
+    }
+
     public QuintuplePlus(Date fecha, boolean esPrimero, JSONArray json) {
         super(fecha,esPrimero,json);
         Log.i(TAG,"Loading");

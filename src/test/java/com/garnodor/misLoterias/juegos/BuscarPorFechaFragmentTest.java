@@ -20,8 +20,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The side menu's search by date: the games drawn on a day, another date, a cell opens its game.
@@ -53,6 +55,30 @@ public class BuscarPorFechaFragmentTest {
 		Anfitrion.elegirFecha(martes);
 		assertEquals(Arrays.asList("Bonoloto", "Euromillones"), celdas());
 
+		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
+		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
+		Anfitrion.esperar();
+		assertEquals("Euromillones", texto(R.id.txt_juego));
+		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+	}
+
+	/** Fault: the search could not be re-created (a rotation), and once re-created a cell opened no date. */
+	@Test
+	public void trasRecrearLaActividadLaBusquedaAbreSuJuegoEnSuFecha() throws Exception {
+		Anfitrion.preparar();
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
+				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
+		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		Anfitrion.esperar();
+		LocalDate martes = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.TUESDAY));
+		controlador.get().findViewById(R.id.item_buscar_sorteo).performClick();
+		Anfitrion.pasar(300);
+		Anfitrion.elegirFecha(martes);
+		controlador.recreate();
+		Anfitrion.esperar();
+		actividad = controlador.get();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
 		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
 		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
 		Anfitrion.esperar();

@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServicioSorteos;
@@ -159,6 +161,25 @@ public class JuegosPagerTest {
 		String tipo = sorteoMostrado("EMIL").getJSONArray("escrutinio").getJSONObject(0).getString("tipo");
 		TextView primeraCategoria = pagina().findViewById(R.id.txt_tipo);
 		assertEquals(tipo.replaceAll(" +", " "), primeraCategoria.getText().toString());
+	}
+
+	/** Fault: no game's page could be re-created (a rotation), for want of a constructor without arguments. */
+	@Test
+	public void cadaJuegoSigueTrasRecrearLaActividad() throws Exception {
+		for (String codigo : CODIGOS) {
+			RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
+					Context.MODE_PRIVATE).edit().remove("codigoJuego").commit();
+			ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+			Anfitrion.esperar();
+			controlador.get().findViewById(CASILLAS[CODIGOS.indexOf(codigo)]).performClick();
+			Anfitrion.esperar();
+			actividad = controlador.get();
+			String juego = textoCabecera(R.id.txt_juego);
+			controlador.recreate();
+			Anfitrion.esperar();
+			actividad = controlador.get();
+			assertEquals(codigo, juego, textoCabecera(R.id.txt_juego));
+		}
 	}
 
 	/** Starts the app on its home screen and opens the game from its tile. */
