@@ -189,11 +189,12 @@ public class Lototurf extends Juego {
 
             // combinacion is sliced around the first 'C' and the first 'R', so neither letter may
             // appear earlier in the string. For "01 - 05 - 12 - 20 - 27 - 30 C 4 R 7", everything
-            // before " C" splits on " - " into six numbers. Caballo and reintegro are the single
-            // character two places after each letter, giving 4 and 7.
+            // before " C" splits on " - " into six numbers. Caballo is the number starting two
+            // places after C, of one or two digits, and reintegro the single character two places
+            // after R, giving 4 and 7.
             String combinacionGanadora = combinacion.substring(0, combinacion.indexOf("C") - 1);
             String[] numeros = combinacionGanadora.split(" - ");
-            String caballo = combinacion.substring(combinacion.indexOf("C") + 2, combinacion.indexOf("C") + 3);
+            String caballo = combinacion.substring(combinacion.indexOf("C") + 2).split("\\D")[0];
             String reintegro = combinacion.substring(combinacion.indexOf("R") + 2, combinacion.indexOf("R") + 3);
 
 

@@ -195,9 +195,9 @@ public class QuintuplePlus extends Juego {
                 // Fewer than five parts makes numeros[4] throw ArrayIndexOutOfBoundsException, so
                 // tvNum5 and later fields stay unset.
                 String[] numeros = combinacionGanadora.split(" - ");
-                // Exactly one character, two places after "C", is read: in the example above that
-                // is "5" at index 20.
-                String segundoClasificado = combinacion.substring(combinacion.indexOf("C")+2, combinacion.indexOf("C")+3);
+                // The number starting two places after "C", of one or two digits, is read: in the
+                // example above that is "5" at index 20.
+                String segundoClasificado = combinacion.substring(combinacion.indexOf("C")+2).split("\\D")[0];
 
                 tvNum1.setText(numeros[0]);
                 tvNum2.setText(numeros[1]);
