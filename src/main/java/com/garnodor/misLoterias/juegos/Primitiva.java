@@ -30,13 +30,13 @@ import org.json.JSONObject;
  */
 public class Primitiva extends Juego {
     private static final String TAG = "Primitiva";
-    private String combinacionJoker;
+    private String combinacionJoker = "";
     private ArrayList<HashMap<String, String>> listaEscrutinioJoker;
     public Primitiva() {
     }
 
     /**
-     * Reads only json[0]. Without a "joker" key combinacionJoker stays null, and without
+     * Reads only json[0]. Without a "joker" key combinacionJoker stays empty, and without
      * "escrutinio_joker" listaEscrutinioJoker stays null.
      */
     public Primitiva(Date fecha, boolean esPrimero, JSONArray json){
@@ -331,7 +331,7 @@ public class Primitiva extends Juego {
             // still shown.
             try {
                 // Case-insensitive match. Any other state leaves the button visible.
-                if(estado.equalsIgnoreCase("abierto")){
+                if(estado.equalsIgnoreCase("cerrado")){
                     botonJuego.setVisibility(View.GONE);
                 }
             }catch (Exception e){
