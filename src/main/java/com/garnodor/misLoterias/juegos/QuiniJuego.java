@@ -85,7 +85,10 @@ public class QuiniJuego extends Juego {
                                 e.printStackTrace();
                             }
                             SimpleDateFormat formatoDeseado = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                            fechaPartido = formatoDeseado.format(dateObj);
+                            // A date in another format is shown as received.
+                            if (dateObj != null) {
+                                fechaPartido = formatoDeseado.format(dateObj);
+                            }
                             datos = fechaPartido;
                         }else{
                             // Without a kick-off time, the row shows the score and the sign
