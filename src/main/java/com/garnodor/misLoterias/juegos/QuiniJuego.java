@@ -20,6 +20,9 @@ public class QuiniJuego extends Juego {
     private static final String TAG = "QuiniJuego";
     protected ArrayList<HashMap<String, String>> listaPartidos;
     protected ArrayList<HashMap<String, String>> listaResultados;
+    public QuiniJuego() {
+    }
+
     public QuiniJuego(Date fecha, boolean esPrimero, JSONArray json, String nEstado){
         super(fecha, esPrimero, json);
         this.listaPartidos = new ArrayList<>();
@@ -82,7 +85,10 @@ public class QuiniJuego extends Juego {
                                 e.printStackTrace();
                             }
                             SimpleDateFormat formatoDeseado = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                            fechaPartido = formatoDeseado.format(dateObj);
+                            // A date in another format is shown as received.
+                            if (dateObj != null) {
+                                fechaPartido = formatoDeseado.format(dateObj);
+                            }
                             datos = fechaPartido;
                         }else{
                             // Without a kick-off time, the row shows the score and the sign
