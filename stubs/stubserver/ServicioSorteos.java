@@ -82,6 +82,9 @@ public class ServicioSorteos {
 	/** The server's "now": the real time unless a test sets another clock (e.g. Clock.offset). */
 	public static volatile Clock reloj = Clock.systemDefaultZone();
 
+	/** When true proximosv3 answers 404 (it is down). */
+	public static volatile boolean proximosCaido;
+
 	/** Days after today up to which draws are published. */
 	public static final int HORIZONTE_DIAS = 14;
 
@@ -134,6 +137,10 @@ public class ServicioSorteos {
 
 	private static void proximos(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.parametros(ex);
+		if (proximosCaido) {
+			StubServer.responder(ex, 404, "");
+			return;
+		}
 		try {
 			String juego = p.get("game_id");
 			int num = Integer.parseInt(p.get("num"));

@@ -119,7 +119,9 @@ public class JuegosFragmentsProvider {
             }
         } else {
             if (direccionBusqueda == ANTERIOR) {
-                if (fragments.get(0) instanceof NoInfoFragment) {
+                // A NoInfoFragment next to it means the first search found nothing, so there is no
+                // game to search back from.
+                if (fragments.get(0) instanceof NoInfoFragment || fragments.get(1) instanceof NoInfoFragment) {
                     cargando = false;
                     loadedCallback.onFragmentLoaded(ANTERIOR, false);
                 } else {
@@ -315,7 +317,7 @@ public class JuegosFragmentsProvider {
                                     JSONArray jsonEstados = jParser.getJSONFromUrl(activity.getApplicationContext().getString(R.url.proximosv3) + "?game_id="
                                             + codigoJuego + "&num=60");
                                     mapaEstados = new HashMap<String, String>();
-                                    for (int j = 0; j < jsonEstados.length(); j++) {
+                                    for (int j = 0; jsonEstados != null && j < jsonEstados.length(); j++) {
                                         Log.i(TAG, "Sorteo " + j);
                                         try {
                                             JSONObject jsonSorteo = jsonEstados.getJSONObject(j);
@@ -377,7 +379,7 @@ public class JuegosFragmentsProvider {
                                         + codigoJuego + "&num=60");
                                 mapaPrecios = new HashMap<String, String>();
                                 JSONObject jsonMap;
-                                for (int j = 0; j < jsonProximos.length(); j++) {
+                                for (int j = 0; jsonProximos != null && j < jsonProximos.length(); j++) {
                                     Log.i(TAG, "Sorteo " + j);
                                     jsonMap = jsonProximos.getJSONObject(j);
                                     try {

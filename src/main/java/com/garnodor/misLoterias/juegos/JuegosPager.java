@@ -148,7 +148,7 @@ public class JuegosPager extends Fragment {
 			});	
 		}
         
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         pagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public int getCount() {
@@ -241,6 +241,10 @@ public class JuegosPager extends Fragment {
 	 * real draw.
 	 */
 	private void resetViewPager(int direccionBusqueda, boolean transicion) {
+		// A load that ends after the screen was left has no pager to show it in.
+		if(getView()==null) {
+			return;
+		}
 		viewPager.setAdapter(pagerAdapter);
 		if(direccionBusqueda==DERECHA) {
 			viewPager.setCurrentItem(pagerAdapter.getCount()-2, transicion);

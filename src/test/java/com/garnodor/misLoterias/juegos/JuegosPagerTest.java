@@ -1,10 +1,13 @@
 package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServicioSorteos;
 
@@ -61,6 +65,7 @@ public class JuegosPagerTest {
 	@After
 	public void restaurarReloj() {
 		ServicioSorteos.reloj = Clock.systemDefaultZone();
+		ServicioSorteos.proximosCaido = false;
 	}
 
 	@Test
@@ -159,6 +164,47 @@ public class JuegosPagerTest {
 		String tipo = sorteoMostrado("EMIL").getJSONArray("escrutinio").getJSONObject(0).getString("tipo");
 		TextView primeraCategoria = pagina().findViewById(R.id.txt_tipo);
 		assertEquals(tipo.replaceAll(" +", " "), primeraCategoria.getText().toString());
+	}
+
+	/** Fault: with the next draws' service down, the first load of a pool game or the Lotería crashed. */
+	@Test
+	public void sinElServicioDeProximosSorteosSeMuestraElSorteo() throws Exception {
+		ServicioSorteos.proximosCaido = true;
+		for (String codigo : new String[] { "LAQU", "QGOL", "LNAC" }) {
+			abrir(codigo);
+			assertTrue(codigo, pagina(1) instanceof Juego);
+		}
+	}
+
+	/** Fault: the pages of a game stayed in the activity after another game was opened. */
+	@Test
+	public void lasPaginasDeUnJuegoNoQuedanAlAbrirOtro() throws Exception {
+		abrir("ELGR");
+		actividad.findViewById(R.id.img_logo).performClick();
+		Anfitrion.esperar();
+		actividad.findViewById(R.id.euromillones).performClick();
+		Anfitrion.esperar();
+		for (Fragment fragmento : actividad.getSupportFragmentManager().getFragments()) {
+			assertFalse(fragmento.toString(), fragmento instanceof GordoPrimitiva);
+		}
+	}
+
+	/** Fault: a game left while its draws were loading crashed the app when Back went back to it. */
+	@Test
+	public void unJuegoDejadoMientrasCargaSeVuelveAVerConAtras() throws Exception {
+		actividad = Anfitrion.arrancar();
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		actividad.findViewById(R.id.gordo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		actividad.findViewById(R.id.img_logo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Anfitrion.preparar();
+		retenidas.forEach(Runnable::run);
+		Anfitrion.esperar();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+		assertEquals("null", sorteoMostrado("ELGR").getString("recaudacion"));
 	}
 
 	/** Starts the app on its home screen and opens the game from its tile. */
