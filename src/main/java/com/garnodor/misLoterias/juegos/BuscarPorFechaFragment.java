@@ -238,6 +238,7 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 		private ProgressDialog progressDialog;
 		JSONArray jsonArrayFecha = null;
 		String diaSemana = "";
+		ArrayList<String> nombres;
 
 		public TareaBuscarSorteos(Activity contexto) {
 			this.progressDialog = new ProgressDialog(contexto);
@@ -253,10 +254,10 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 		@Override
 		protected Void doInBackground(Void... args) {
 			String nombre;
-			// The list is replaced on the background thread. The grid click handler indexes into
-			// it by position, which matches because poblarArray adds exactly one cell per entry,
-			// in the same order.
-			nombresSorteosExistentes = new ArrayList<String>();
+			// The list is filled here and replaces the grid's list in onPostExecute. The grid click
+			// handler indexes into it by position, which matches because poblarArray adds exactly
+			// one cell per entry, in the same order.
+			nombres = new ArrayList<String>();
 			try {
 				JSONParser jParser = new JSONParser(getActivity());
 
@@ -267,7 +268,7 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 					for (int i = 0; i < jsonArrayFecha.length(); i++) {
 						jsonObj = jsonArrayFecha.getJSONObject(i);
 						nombre = jsonObj.getString("id_sorteo");
-						nombresSorteosExistentes.add(nombre);
+						nombres.add(nombre);
 						// Every entry overwrites this, so the label shows the weekday of the last
 						// entry in the array.
 						diaSemana = jsonObj.getString("dia_semana");
@@ -285,9 +286,12 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			nombresSorteosExistentes = nombres;
 			// Shown both when the request returned nothing and when it returned no draws for the
 			// date. The previous grid and labels are left as they were.
-			if (jsonArrayFecha == null || jsonArrayFecha.length() <= 0) {
+			if (!isAdded()) {
+				// The screen was left during the search: there is nothing to show the result on.
+			} else if (jsonArrayFecha == null || jsonArrayFecha.length() <= 0) {
 				Util.alertaAcept(getActivity(), "Aviso:", getString(R.alertas.msg_fecha_sorteo_erronea));
 			} else {
 				tvDiaSemana.setText(diaSemana);

@@ -1,6 +1,7 @@
 package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.GridView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
+import com.garnodor.misLoterias.Sorteos;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The side menu's search by date: the games drawn on a day, another date, a cell opens its game.
@@ -58,6 +62,28 @@ public class BuscarPorFechaFragmentTest {
 		Anfitrion.esperar();
 		assertEquals("Euromillones", texto(R.id.txt_juego));
 		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+	}
+
+	/** Fault: a search still running when the screen was left crashed the app as it ended. */
+	@Test
+	public void dejarLaPantallaMientrasBuscaNoFalla() throws Exception {
+		Anfitrion.preparar();
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
+				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
+		actividad = Anfitrion.arrancar();
+		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
+		Anfitrion.pasar(300);
+		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1));
+		actividad.findViewById(R.id.boton_buscar).performClick();
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.boton_aceptar).performClick();
+		Anfitrion.preparar();
+		retenidas.forEach(Runnable::run);
+		ShadowDialog.getLatestDialog().cancel();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 	}
 
 	private String texto(int id) {
