@@ -392,6 +392,10 @@ public class JuegosPager extends Fragment {
 
 							@Override
 							protected void onPostExecute(Void result) {
+								// A check that ends after the screen was left has nothing to show.
+								if(getView()==null) {
+									return;
+								}
 								// The response is only checked for null. On success the provider
 								// field is replaced, and the adapter reads that field, so later
 								// counts and pages come from the new provider. On failure the

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
+import com.garnodor.misLoterias.Sorteos;
 import com.garnodor.misLoterias.utilidad.Util;
 
 import java.time.Clock;
@@ -205,6 +206,22 @@ public class JuegosPagerTest {
 		actividad.onBackPressed();
 		Anfitrion.esperar();
 		assertEquals("null", sorteoMostrado("ELGR").getString("recaudacion"));
+	}
+
+	/** Fault: a date check still running when Back left the game crashed the app as it ended. */
+	@Test
+	public void dejarElJuegoMientrasCompruebaLaFechaNoFalla() throws Exception {
+		abrir("EMIL");
+		actividad.findViewById(R.id.img_cal).performClick();
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
+		Anfitrion.preparar();
+		retenidas.forEach(Runnable::run);
+		ShadowDialog.getLatestDialog().cancel();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 	}
 
 	/** Starts the app on its home screen and opens the game from its tile. */
