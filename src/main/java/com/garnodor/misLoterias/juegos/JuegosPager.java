@@ -148,7 +148,7 @@ public class JuegosPager extends Fragment {
 			});	
 		}
         
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         pagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public int getCount() {
@@ -241,6 +241,10 @@ public class JuegosPager extends Fragment {
 	 * real draw.
 	 */
 	private void resetViewPager(int direccionBusqueda, boolean transicion) {
+		// A load that ends after the screen was left has no pager to show it in.
+		if(getView()==null) {
+			return;
+		}
 		viewPager.setAdapter(pagerAdapter);
 		if(direccionBusqueda==DERECHA) {
 			viewPager.setCurrentItem(pagerAdapter.getCount()-2, transicion);
@@ -388,6 +392,10 @@ public class JuegosPager extends Fragment {
 
 							@Override
 							protected void onPostExecute(Void result) {
+								// A check that ends after the screen was left has nothing to show.
+								if(getView()==null) {
+									return;
+								}
 								// The response is only checked for null. On success the provider
 								// field is replaced, and the adapter reads that field, so later
 								// counts and pages come from the new provider. On failure the

@@ -1,12 +1,15 @@
 package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +21,7 @@ import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
 import com.garnodor.misLoterias.persistencia.JSONParser;
+import com.garnodor.misLoterias.Sorteos;
 import com.garnodor.misLoterias.utilidad.Util;
 
 import java.time.Clock;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServicioSorteos;
 
@@ -66,6 +71,7 @@ public class JuegosPagerTest {
 	@After
 	public void restaurarReloj() {
 		ServicioSorteos.reloj = Clock.systemDefaultZone();
+		ServicioSorteos.proximosCaido = false;
 	}
 
 	@Test
@@ -193,6 +199,63 @@ public class JuegosPagerTest {
 			actividad = controlador.get();
 			assertEquals(codigo, juego, textoCabecera(R.id.txt_juego));
 		}
+	}
+
+	/** Fault: with the next draws' service down, the first load of a pool game or the Lotería crashed. */
+	@Test
+	public void sinElServicioDeProximosSorteosSeMuestraElSorteo() throws Exception {
+		ServicioSorteos.proximosCaido = true;
+		for (String codigo : new String[] { "LAQU", "QGOL", "LNAC" }) {
+			abrir(codigo);
+			assertTrue(codigo, pagina(1) instanceof Juego);
+		}
+	}
+
+	/** Fault: the pages of a game stayed in the activity after another game was opened. */
+	@Test
+	public void lasPaginasDeUnJuegoNoQuedanAlAbrirOtro() throws Exception {
+		abrir("ELGR");
+		actividad.findViewById(R.id.img_logo).performClick();
+		Anfitrion.esperar();
+		actividad.findViewById(R.id.euromillones).performClick();
+		Anfitrion.esperar();
+		for (Fragment fragmento : actividad.getSupportFragmentManager().getFragments()) {
+			assertFalse(fragmento.toString(), fragmento instanceof GordoPrimitiva);
+		}
+	}
+
+	/** Fault: a game left while its draws were loading crashed the app when Back went back to it. */
+	@Test
+	public void unJuegoDejadoMientrasCargaSeVuelveAVerConAtras() throws Exception {
+		actividad = Anfitrion.arrancar();
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		actividad.findViewById(R.id.gordo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		actividad.findViewById(R.id.img_logo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Anfitrion.preparar();
+		retenidas.forEach(Runnable::run);
+		Anfitrion.esperar();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+		assertEquals("null", sorteoMostrado("ELGR").getString("recaudacion"));
+	}
+
+	/** Fault: a date check still running when Back left the game crashed the app as it ended. */
+	@Test
+	public void dejarElJuegoMientrasCompruebaLaFechaNoFalla() throws Exception {
+		abrir("EMIL");
+		actividad.findViewById(R.id.img_cal).performClick();
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
+		Anfitrion.preparar();
+		retenidas.forEach(Runnable::run);
+		ShadowDialog.getLatestDialog().cancel();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 	}
 
 	/** Starts the app on its home screen and opens the game from its tile. */
