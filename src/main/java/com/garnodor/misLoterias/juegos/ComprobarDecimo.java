@@ -259,11 +259,11 @@ public class ComprobarDecimo extends TrackedFragment  {
 								getResources().getString(R.alertas.msg_valor_importe));
 						return;
 					} else if (importe.contains(".")) {
-						// The substring includes the dot, so a length under 3 means a single
-						// decimal digit, which is padded to two.
+						// The substring includes the dot, so a length under 3 means fewer than
+						// two decimal digits, which are padded to two ("5." becomes "5.00").
 						String centimos = importe.substring(importe.indexOf("."));
 						if (centimos.length()<3) {
-							importe = String.valueOf(importe)+"0";
+							importe = String.valueOf(importe)+"00".substring(centimos.length()-1);
 						}
 						importe = importe.replace(".", "");
 					} else {
@@ -507,7 +507,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 
 			final int maxMonth = maxCalendar.get(Calendar.MONTH);
 			final int maxDay = maxCalendar.get(Calendar.DAY_OF_MONTH);
-			datePicker.init(minYear, minMonth, minDay, new DatePicker.OnDateChangedListener() {
+			datePicker.init(anio, mes, dia, new DatePicker.OnDateChangedListener() {
 
 				@Override
 				public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
@@ -592,9 +592,9 @@ public class ComprobarDecimo extends TrackedFragment  {
 								+"?numSorteo="+numSorteo+"&anio="+anioSorteo);
 						String stringResultado = jParser.getInputString();
 						Log.i(TAG, stringResultado);
-						// Failure is detected by looking for "error" in any of the three casings
-						// within the raw response text, not from the parsed object.
-						if (stringResultado.contains("error") || stringResultado.contains("Error") ||
+						// Failure is a response that is not an object, or "error" in any of the
+						// three casings within the raw response text.
+						if (oComprobar == null || stringResultado.contains("error") || stringResultado.contains("Error") ||
 								stringResultado.contains("ERROR")) {
 
 							errorConexion = true;
@@ -624,6 +624,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 
 							// premio is set to "0" for every non-matching entry. The break keeps
 							// the value of the first matching decimo.
+							premio = "0";
 							for (int i= 0; i<jsonArray.length(); i++) {
 
 								JSONObject oJuego = jsonArray.getJSONObject(i);
@@ -638,7 +639,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 							}
 
 
-							JSONObject especial = oComprobar.getJSONObject("premioEspecial");
+							JSONObject especial = oComprobar.optJSONObject("premioEspecial");
 							if (especial!=null) {
 								String decimoEspecial = especial.getString("decimo");
 								fraccionEspecial = especial.getString("fraccion");
@@ -654,11 +655,15 @@ public class ComprobarDecimo extends TrackedFragment  {
 										premioGordo = true;
 									}
 								} else {
-									if (numero.equals(decimoEspecial) && 
-											Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) &&
-											Integer.parseInt(serieEspecial)==Integer.parseInt(serie)) {
-										premio = especial.getString("premio");
-										premioEspecial = true;
+									try {
+										if (numero.equals(decimoEspecial) && 
+												Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) &&
+												Integer.parseInt(serieEspecial)==Integer.parseInt(serie)) {
+											premio = especial.getString("premio");
+											premioEspecial = true;
+										}
+									} catch (NumberFormatException nfe) {
+										// A fraccion or serie that is not a number is not the special prize's.
 									}
 								}
 
@@ -699,6 +704,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					errorConexion = true;
 				}
 
 
@@ -712,6 +718,9 @@ public class ComprobarDecimo extends TrackedFragment  {
 		protected void onPostExecute(Void args) {
 
 			progress.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 
 			// The result screen gets everything through the bundle. addToBackStack lets back
 			// return to this form.

@@ -454,9 +454,9 @@ public class ComprobarDecimoOld extends TrackedFragment {
                 final int maxMonth = maxCalendar.get(Calendar.MONTH);
                 final int maxDay = maxCalendar.get(Calendar.DAY_OF_MONTH);
 
-                // On older versions this init sets the picker to the minimum date and installs the
-                // clamping listener.
-                datePicker.init(minYear, minMonth, minDay, new DatePicker.OnDateChangedListener() {
+                // On older versions this init keeps the picker's date and installs the clamping
+                // listener.
+                datePicker.init(anio, mes, dia, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newCalendar = Calendar.getInstance();
@@ -556,6 +556,9 @@ public class ComprobarDecimoOld extends TrackedFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Sin datos del sorteo no se abre la pantalla del premio
+                    errorFecha = getString(R.alertas.msg_fecha_sorteo_erronea);
+                    jsonArrayFecha = null;
                 }
             } else {
                 // This message is shown by onPostExecute because the array is still null.
@@ -574,9 +577,12 @@ public class ComprobarDecimoOld extends TrackedFragment {
 
         @Override
         protected void onPostExecute(Void args) {
+            if (!isAdded()) {
+                return;
+            }
 
             // A non-null array means both requests went through. It is cleared on a date-range
-            // error and stays null if the first request failed.
+            // error or a reply without the draw's data, and stays null if the first request failed.
             if (jsonArrayFecha != null) {
 
                 // Procedemos automáticamente a la pantalla de recepción de electura/manual

@@ -232,7 +232,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						if(importe.contains(".")){
 							String centimos = importe.substring(importe.indexOf("."));
 							if(centimos.length()<3){
-								importe = String.valueOf(importe) + "0";
+								importe = String.valueOf(importe) + "00".substring(centimos.length()-1);
 							}
 							importe = importe.replace(".", "");
 						}else{
@@ -455,9 +455,9 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 
 					String texto = jParser.getInputString();
 					Log.i(TAG, texto);
-					// Any casing of "error" listed here in the raw response text is treated as the
-					// service being unavailable, even when the JSON parsed.
-					if(!texto.contains("error") && !texto.contains("Error") && !texto.contains("ERROR")){
+					// A response that is not an object, or any casing of "error" listed here in the
+					// raw response text, is treated as the service being unavailable.
+					if(jsonObjectResultadoDecimo != null && !texto.contains("error") && !texto.contains("Error") && !texto.contains("ERROR")){
 						
 						sorteoTipo = "";
 						serieEspecial = "";
@@ -479,6 +479,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						}
 						
 						JSONArray jsonArrayCompruebe = jsonObjectResultadoDecimo.getJSONArray("compruebe");
+						premio = "0";
 						for (int i = 0; i < jsonArrayCompruebe.length(); i++) {
 
 							JSONObject jsonObjectResultado = jsonArrayCompruebe.getJSONObject(i);
@@ -492,7 +493,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 							}
 						}
 						
-						JSONObject jsonObjectPremioEspecial = jsonObjectResultadoDecimo.getJSONObject("premioEspecial");
+						JSONObject jsonObjectPremioEspecial = jsonObjectResultadoDecimo.optJSONObject("premioEspecial");
 						
 						if(jsonObjectPremioEspecial!=null){
 							String numEspecial = jsonObjectPremioEspecial.getString("decimo");
@@ -504,10 +505,14 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 							// integers so "05" equals "5". With either missing, a number match
 							// only sets premioGordo.
 							if(!fraccion.equals("") && !serie.equals("")){
-								if(numero.equals(numEspecial) && Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) && Integer.parseInt(serieEspecial)==Integer.parseInt(serie)){
-									//Es premio especial SOLO si ha especificado fraccion y serie
-									premio = jsonObjectPremioEspecial.getString("premio");
-									premioEspecial = true;
+								try{
+									if(numero.equals(numEspecial) && Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) && Integer.parseInt(serieEspecial)==Integer.parseInt(serie)){
+										//Es premio especial SOLO si ha especificado fraccion y serie
+										premio = jsonObjectPremioEspecial.getString("premio");
+										premioEspecial = true;
+									}
+								}catch(NumberFormatException nfe){
+									//Una fraccion o serie que no es un numero no es la del premio especial
 								}
 							}else{
 								//Si no ha especificado fraccion y serie es IGUAL al gordo.
@@ -540,6 +545,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorConexion = true;
 				}
 			} else{
 				errorConexion = true;
@@ -554,6 +560,9 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 			// The dialog is dismissed before either outcome so it never stays over the result
 			// screen or the alert.
 			progress.dismiss();
+			if(!isAdded()){
+				return;
+			}
 
 			if(!errorConexion){
 				FragmentManager myFragmentManager = getFragmentManager();

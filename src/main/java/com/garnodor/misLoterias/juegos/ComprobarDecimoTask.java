@@ -127,9 +127,10 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 					JSONObject jsonObject = jParser.getJSONObjectFromUrl(activity.getString(R.url.premio_decimo) + "?numSorteo=" + numSorteo + "&anio=" + anioSorteo);
 					String resultado = jParser.getInputString();
 					Log.i(TAG, resultado);
-					// The raw response text is searched in three spellings. Any occurrence of
-					// "error" counts as a failure, wherever it appears.
-					if (resultado.contains("error") || resultado.contains("Error") || resultado.contains("ERROR")) {
+					// A response that is not an object is a failure. Else the raw response text is
+					// searched in three spellings. Any occurrence of "error" counts as a failure,
+					// wherever it appears.
+					if (jsonObject == null || resultado.contains("error") || resultado.contains("Error") || resultado.contains("ERROR")) {
 						// Hay error con la fecha del sorteo.
 						errorConexion = true;
 					} else {
@@ -156,6 +157,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 						JSONArray resultadoArray = jsonObject.getJSONArray("compruebe");
 						// Stops at the first row whose "decimo" equals the ticket number. Rows
 						// before a match set premio to "0".
+						premio = "0";
 						for (int i = 0; i < resultadoArray.length(); i++) {
 							JSONObject row = resultadoArray.getJSONObject(i);
 
@@ -167,7 +169,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 
-						JSONObject especial = jsonObject.getJSONObject("premioEspecial");
+						JSONObject especial = jsonObject.optJSONObject("premioEspecial");
 						if (especial != null) {
 							String numAgraciado = especial.getString("decimo");
 							fraccionEspecial = especial.getString("fraccion");
@@ -180,11 +182,15 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 									premioGordo = true;
 								}
 							} else {
-								if (mDecimo.getNumero().equals(numAgraciado) && Integer.parseInt(fraccionEspecial) == Integer.parseInt(mDecimo.getFraccion())
-										&& Integer.parseInt(serieEspecial) == Integer.parseInt(mDecimo.getSerie())) {
-									// Has ganado un premio especial
-									premio = especial.getString("premio");
-									premioEspecial = true;
+								try {
+									if (mDecimo.getNumero().equals(numAgraciado) && Integer.parseInt(fraccionEspecial) == Integer.parseInt(mDecimo.getFraccion())
+											&& Integer.parseInt(serieEspecial) == Integer.parseInt(mDecimo.getSerie())) {
+										// Has ganado un premio especial
+										premio = especial.getString("premio");
+										premioEspecial = true;
+									}
+								} catch (NumberFormatException e) {
+									// Una fracción o serie que no es un número no es la del premio especial
 								}
 							}
 						}
@@ -195,13 +201,13 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 						Log.i(TAG, "Importe decimo = " + mDecimo.getImporte());
 						// Turns the amount into a string of cents. Examples: "20" becomes "2000",
 						// "20.5" becomes "2050", "1,000.00" becomes "100000". centimos includes
-						// the point, so ".5" has length 2 and gets a trailing "0".
+						// the point, so ".5" has length 2 and gets a trailing "0", "." gets "00".
 						String importeNuevo = mDecimo.getImporte().replace(",", "");
 						if (importeNuevo.contains(".")) {
 							// El importe contiene decimales
 							String centimos = importeNuevo.substring(importeNuevo.indexOf("."));
 							if (centimos.length() < 3) {
-								importeNuevo += "0";
+								importeNuevo += "00".substring(centimos.length() - 1);
 							}
 							importeNuevo = importeNuevo.replace(".", "");
 						} else if (!importeNuevo.equals("")) {
@@ -228,6 +234,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorConexion = true;
 			}
 		} else {
 			errorConexion = true;

@@ -223,8 +223,8 @@ public class PremioDecimoOld extends TrackedFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A null array means the request gave no usable response, so a "not available" message
-			// is shown instead of an amount.
+			// A null array or one without a prize means the request gave no usable response, so a
+			// "not available" message is shown instead of an amount.
 			if (jsonArrayPremio != null) {
 				try {
 					// Only the first element's "premio" is read. Any further elements are ignored.
@@ -238,9 +238,10 @@ public class PremioDecimoOld extends TrackedFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					premioView.setText(R.string.premio_no_disponible);
 				}
 			} else {
-				premioView.setText(getActivity().getString(R.string.premio_no_disponible));
+				premioView.setText(R.string.premio_no_disponible);
 			}
 		}
 	}

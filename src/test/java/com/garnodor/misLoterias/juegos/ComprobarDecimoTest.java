@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -203,6 +205,75 @@ public class ComprobarDecimoTest {
 		vista(R.id.boton_comprobar_anteriores).performClick();
 		Anfitrion.esperar();
 		assertEquals(LocalDate.now(), fechaDelFormulario());
+	}
+
+	/** Fault: a fraccion that is not a number (a scan can give one) crashed the check of the first prize's number. */
+	@Test
+	public void unaFraccionQueNoEsUnNumeroNoImpideLaComprobacion() throws Exception {
+		abrirDesdeElMenu();
+		JSONObject sorteo = ServicioSorteos.sorteo("LNAC", SABADO);
+		comprobar(SABADO, sorteo.getJSONObject("combinacion").getString("primer_premio"), "x", "1", "");
+		assertTrue(fragmento() instanceof PremioDecimo);
+		assertEquals(Util.valorEurosCentimos(String.valueOf(centimos(sorteo, "Primer Premio"))),
+				texto(R.id.txt_premio));
+	}
+
+	/** Fault: the prize service going down after the form opened crashed the check. */
+	@Test
+	public void conElServicioCaidoTrasAbrirElFormularioSeAvisa() throws Exception {
+		abrirDesdeElMenu();
+		ServicioPremios.caido = true;
+		comprobar(JUEVES, "12345", "", "", "");
+		assertEquals(actividad.getString(R.alertas.msg_fecha_sorteo_erronea), aviso());
+	}
+
+	/** Fault: in the old form a draw not held yet opened the prize screen without its data. */
+	@Test
+	public void elFormularioAntiguoAvisaDeUnSorteoAunNoCelebrado() throws Exception {
+		ServicioPremios.caido = true;
+		ServicioSorteos.reloj = Clock.fixed(JUEVES.atTime(20, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
+		abrirDesdeElMenu();
+		comprobar(JUEVES, "12345", "", "", "");
+		assertEquals(actividad.getString(R.alertas.msg_fecha_sorteo_erronea), aviso());
+		assertTrue(fragmento() instanceof ComprobarDecimoOld);
+	}
+
+	/** Fault: the old form's lookup went on to its prize screen after the user had left the form. */
+	@Test
+	public void dejarElFormularioAntiguoDuranteLaConsultaNoAbreElPremio() throws Exception {
+		ServicioPremios.caido = true;
+		abrirDesdeElMenu();
+		((DatePicker) vista(R.id.datePicker)).updateDate(JUEVES.getYear(), JUEVES.getMonthValue() - 1, JUEVES.getDayOfMonth());
+		((EditText) vista(R.id.edit_numero_decimo)).setText("12345");
+		vista(R.id.boton_comprobar).performClick();
+		// What the menu's Mis décimos does, at once
+		actividad.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, new GestionDecimosFragment()).addToBackStack(null).commit();
+		actividad.getSupportFragmentManager().executePendingTransactions();
+		Anfitrion.esperar();
+		assertTrue(fragmento() instanceof GestionDecimosFragment);
+	}
+
+	/** Fault: leaving the old prize screen before its request failed crashed the app. */
+	@Test
+	public void dejarElPremioAntiguoAntesDeQueFalleSuPeticionNoCierraLaApp() throws Exception {
+		ServicioSorteos.reloj = Clock.fixed(JUEVES.atTime(20, 0).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
+		arrancar();
+		Bundle datos = new Bundle();
+		for (String clave : new String[] { "diaSemana", "fechaParaMostrar", "fraccion", "serie", "importe",
+				"premioEspecial", "primerPremio", "fraccionEspecial", "serieEspecial" }) {
+			datos.putString(clave, "");
+		}
+		datos.putString("numero", "12345");
+		datos.putString("sorteo", "2024" + ServicioSorteos.sorteo("LNAC", JUEVES).getString("num_sorteo"));
+		PremioDecimoOld premio = new PremioDecimoOld();
+		premio.setArguments(datos);
+		FragmentManager gestor = actividad.getSupportFragmentManager();
+		gestor.beginTransaction().replace(R.id.fragment_container, premio).addToBackStack(null).commit();
+		gestor.executePendingTransactions();
+		gestor.popBackStackImmediate();
+		Anfitrion.esperar();
+		assertEquals(actividad.getString(R.string.premio_no_disponible), premio.premioView.getText().toString());
 	}
 
 	private void arrancar() {

@@ -345,4 +345,20 @@ public class GestionDecimosFragmentTest {
 		}
 		return imagen;
 	}
+
+	/** Fault: a stored ticket checked while the prize service is down crashed the check. */
+	@Test
+	public void conElServicioDePremiosCaidoSeAvisa() {
+		ServicioPremios.caido = true;
+		try {
+			guardar("Peña", JUEVES, "12345", "6");
+			abrir();
+			pulsar(0, R.id.comprobar);
+			Anfitrion.esperar();
+			assertEquals(actividad.getString(R.alertas.msg_fecha_sorteo_erronea),
+					texto(ShadowDialog.getLatestDialog(), R.id.text_comentario));
+		} finally {
+			ServicioPremios.caido = false;
+		}
+	}
 }
