@@ -536,6 +536,8 @@ public class ComprobarDecimo extends TrackedFragment  {
 
 
 	private class JSONParse extends AsyncTask<Void, Void, Void> {
+		// Taken when the check starts, so that leaving the screen meanwhile does not take it away
+		private final Activity actividad = getActivity();
 
 		private ProgressDialog progress;
 
@@ -554,11 +556,11 @@ public class ComprobarDecimo extends TrackedFragment  {
 			premioEspecial = false;
 			premioGordo = false;
 			errorConexion = false;
-			JSONParser jParser = new JSONParser(getActivity());
+			JSONParser jParser = new JSONParser(actividad);
 
 
 
-			String uriFecha = getString(R.url.fechav3);
+			String uriFecha = actividad.getString(R.url.fechav3);
 			jsonArrayFecha = jParser.getJSONFromUrl(uriFecha+"?game_id=LNAC&fecha_sorteo="+fechaSorteo);
 			Log.i(TAG, String.valueOf(jsonArrayFecha));
 
@@ -588,7 +590,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 						diaSemana = sorteo.getString("dia_semana");
 						fechaParaMostrar = sorteo.getString("fecha_sorteo");
 
-						JSONObject oComprobar =  jParser.getJSONObjectFromUrl(getString(R.url.premio_decimo)
+						JSONObject oComprobar =  jParser.getJSONObjectFromUrl(actividad.getString(R.url.premio_decimo)
 								+"?numSorteo="+numSorteo+"&anio="+anioSorteo);
 						String stringResultado = jParser.getInputString();
 						Log.i(TAG, stringResultado);
@@ -610,13 +612,13 @@ public class ComprobarDecimo extends TrackedFragment  {
 							String tipoSorteo = oComprobar.getString("tipoSorteo");
 							String tipoSorteoGeneral = oComprobar.getString("tipoSorteoGeneral");
 							if (tipoSorteo.equalsIgnoreCase("N") && tipoSorteoGeneral.equalsIgnoreCase("T")) {
-								sorteoTipo = getString(R.string.tipo_navidad);
+								sorteoTipo = actividad.getString(R.string.tipo_navidad);
 							} else if (tipoSorteo.equalsIgnoreCase("B") && tipoSorteoGeneral.equalsIgnoreCase("B")) {
-								sorteoTipo = getString(R.string.tipo_ninio);
+								sorteoTipo = actividad.getString(R.string.tipo_ninio);
 							} else if (tipoSorteo.equalsIgnoreCase("S") && tipoSorteoGeneral.equalsIgnoreCase("S")) {
-								sorteoTipo = getString(R.string.tipo_sabado_especial);
+								sorteoTipo = actividad.getString(R.string.tipo_sabado_especial);
 							} else if (tipoSorteo.equalsIgnoreCase("V") && tipoSorteoGeneral.equalsIgnoreCase("S")) {
-								sorteoTipo = getString(R.string.tipo_san_ildefonso);
+								sorteoTipo = actividad.getString(R.string.tipo_san_ildefonso);
 							}
 							//procesando jarray compruebe
 

@@ -483,15 +483,17 @@ public class ComprobarDecimoOld extends TrackedFragment {
      * must not change while it runs.
      */
     private class JSONParse extends AsyncTask<Void, Void, Void> {
+        // Taken when the check starts, so that leaving the screen meanwhile does not take it away
+        private final Activity actividad = getActivity();
 
         @Override
         protected Void doInBackground(Void... etc) {
 
             // Creating JSON Parser instance
-            JSONParser jParser = new JSONParser(getActivity());
+            JSONParser jParser = new JSONParser(actividad);
 
             // Invocamos el servicio para conocer en que elemento se halla la información del día a comprobar
-            jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo=" + fechaSorteo);
+            jsonArrayFecha = jParser.getJSONFromUrl(actividad.getString(R.url.fechav3) + "?game_id=LNAC&fecha_sorteo=" + fechaSorteo);
 
             // A null result means the date lookup failed, and the generic wrong-date message is
             // used.
@@ -537,7 +539,7 @@ public class ComprobarDecimoOld extends TrackedFragment {
 
 
                     // Para comprobar el premio
-                    String urlpremio = getString(R.url.premio_decimo_old) + "/?clave=" + anioSorteo + numSorteo + "&numero=" + numero + "&serie=" + serie + "&fraccion=" + fraccion + "&importe=" + importe;
+                    String urlpremio = actividad.getString(R.url.premio_decimo_old) + "/?clave=" + anioSorteo + numSorteo + "&numero=" + numero + "&serie=" + serie + "&fraccion=" + fraccion + "&importe=" + importe;
                     jParser.getJSONFromUrl(urlpremio);
 
                     String stringResultado = jParser.getInputString();
@@ -547,7 +549,7 @@ public class ComprobarDecimoOld extends TrackedFragment {
                     // with quotes stripped.
                     if (stringResultado.contains("fechas")) {
                         // apartado para controlar el error de la fecha de sorteo
-                        errorFecha = getString(R.alertas.msg_error_fecha) + " " + stringResultado.substring(stringResultado.lastIndexOf("entre"));
+                        errorFecha = actividad.getString(R.alertas.msg_error_fecha) + " " + stringResultado.substring(stringResultado.lastIndexOf("entre"));
                         errorFecha = errorFecha.replace("\"", "");
                         // Clearing the array sends onPostExecute to the alert branch instead of
                         // opening the prize screen.
@@ -557,12 +559,12 @@ public class ComprobarDecimoOld extends TrackedFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Sin datos del sorteo no se abre la pantalla del premio
-                    errorFecha = getString(R.alertas.msg_fecha_sorteo_erronea);
+                    errorFecha = actividad.getString(R.alertas.msg_fecha_sorteo_erronea);
                     jsonArrayFecha = null;
                 }
             } else {
                 // This message is shown by onPostExecute because the array is still null.
-                errorFecha = getString(R.alertas.msg_fecha_sorteo_erronea);
+                errorFecha = actividad.getString(R.alertas.msg_fecha_sorteo_erronea);
             }
             return null;
         }

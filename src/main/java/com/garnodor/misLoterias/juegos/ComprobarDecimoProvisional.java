@@ -415,6 +415,8 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 
 	
 	private class JSONParse extends AsyncTask<Void, Void, Void> {
+		// Taken when the check starts, so that leaving the screen meanwhile does not take it away
+		private final Activity actividad = getActivity();
 		private ProgressDialog progress;
 
 		@Override
@@ -433,10 +435,10 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 			premioGordo = false;
 			errorConexion = false;
 
-			JSONParser jParser = new JSONParser(getActivity());
+			JSONParser jParser = new JSONParser(actividad);
 			//Comprobar si en esa fecha hay Decimo provisional.
 
-			jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3)+"?game_id=LNAC&fecha_sorteo="+fechaSorteo);
+			jsonArrayFecha = jParser.getJSONFromUrl(actividad.getString(R.url.fechav3)+"?game_id=LNAC&fecha_sorteo="+fechaSorteo);
 			
 			if (jsonArrayFecha != null) {
 				try {
@@ -451,7 +453,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 					fechaParaMostrar = fechaLoteria.getString("fecha_sorteo");
 
 					//JSon de resultado de decimo provisional
-					JSONObject jsonObjectResultadoDecimo = jParser.getJSONObjectFromUrl(getString(R.url.premio_decimo_provisional));
+					JSONObject jsonObjectResultadoDecimo = jParser.getJSONObjectFromUrl(actividad.getString(R.url.premio_decimo_provisional));
 
 					String texto = jParser.getInputString();
 					Log.i(TAG, texto);
@@ -469,13 +471,13 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						// Only these four type pairs get a label; any other combination leaves
 						// sorteoTipo as "".
 						if(tipoSorteo.equalsIgnoreCase("N") && tipoSorteoGeneral.equalsIgnoreCase("T")){
-							sorteoTipo = getString(R.string.tipo_navidad);
+							sorteoTipo = actividad.getString(R.string.tipo_navidad);
 						}else if(tipoSorteo.equalsIgnoreCase("B") && tipoSorteoGeneral.equalsIgnoreCase("B")){
-							sorteoTipo = getString(R.string.tipo_ninio);
+							sorteoTipo = actividad.getString(R.string.tipo_ninio);
 						}else if(tipoSorteo.equalsIgnoreCase("S") && tipoSorteoGeneral.equalsIgnoreCase("S")){
-							sorteoTipo = getString(R.string.tipo_sabado_especial);
+							sorteoTipo = actividad.getString(R.string.tipo_sabado_especial);
 						}else if(tipoSorteo.equalsIgnoreCase("V") && tipoSorteoGeneral.equalsIgnoreCase("S")){
-							sorteoTipo = getString(R.string.tipo_san_ildefonso);
+							sorteoTipo = actividad.getString(R.string.tipo_san_ildefonso);
 						}
 						
 						JSONArray jsonArrayCompruebe = jsonObjectResultadoDecimo.getJSONArray("compruebe");
