@@ -232,7 +232,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						if(importe.contains(".")){
 							String centimos = importe.substring(importe.indexOf("."));
 							if(centimos.length()<3){
-								importe = String.valueOf(importe) + "0";
+								importe = String.valueOf(importe) + "00".substring(centimos.length()-1);
 							}
 							importe = importe.replace(".", "");
 						}else{
@@ -415,6 +415,8 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 
 	
 	private class JSONParse extends AsyncTask<Void, Void, Void> {
+		// Taken when the check starts, so that leaving the screen meanwhile does not take it away
+		private final Activity actividad = getActivity();
 		private ProgressDialog progress;
 
 		@Override
@@ -433,10 +435,10 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 			premioGordo = false;
 			errorConexion = false;
 
-			JSONParser jParser = new JSONParser(getActivity());
+			JSONParser jParser = new JSONParser(actividad);
 			//Comprobar si en esa fecha hay Decimo provisional.
 
-			jsonArrayFecha = jParser.getJSONFromUrl(getString(R.url.fechav3)+"?game_id=LNAC&fecha_sorteo="+fechaSorteo);
+			jsonArrayFecha = jParser.getJSONFromUrl(actividad.getString(R.url.fechav3)+"?game_id=LNAC&fecha_sorteo="+fechaSorteo);
 			
 			if (jsonArrayFecha != null) {
 				try {
@@ -451,13 +453,13 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 					fechaParaMostrar = fechaLoteria.getString("fecha_sorteo");
 
 					//JSon de resultado de decimo provisional
-					JSONObject jsonObjectResultadoDecimo = jParser.getJSONObjectFromUrl(getString(R.url.premio_decimo_provisional));
+					JSONObject jsonObjectResultadoDecimo = jParser.getJSONObjectFromUrl(actividad.getString(R.url.premio_decimo_provisional));
 
 					String texto = jParser.getInputString();
 					Log.i(TAG, texto);
-					// Any casing of "error" listed here in the raw response text is treated as the
-					// service being unavailable, even when the JSON parsed.
-					if(!texto.contains("error") && !texto.contains("Error") && !texto.contains("ERROR")){
+					// A response that is not an object, or any casing of "error" listed here in the
+					// raw response text, is treated as the service being unavailable.
+					if(jsonObjectResultadoDecimo != null && !texto.contains("error") && !texto.contains("Error") && !texto.contains("ERROR")){
 						
 						sorteoTipo = "";
 						serieEspecial = "";
@@ -469,16 +471,17 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						// Only these four type pairs get a label; any other combination leaves
 						// sorteoTipo as "".
 						if(tipoSorteo.equalsIgnoreCase("N") && tipoSorteoGeneral.equalsIgnoreCase("T")){
-							sorteoTipo = getString(R.string.tipo_navidad);
+							sorteoTipo = actividad.getString(R.string.tipo_navidad);
 						}else if(tipoSorteo.equalsIgnoreCase("B") && tipoSorteoGeneral.equalsIgnoreCase("B")){
-							sorteoTipo = getString(R.string.tipo_ninio);
+							sorteoTipo = actividad.getString(R.string.tipo_ninio);
 						}else if(tipoSorteo.equalsIgnoreCase("S") && tipoSorteoGeneral.equalsIgnoreCase("S")){
-							sorteoTipo = getString(R.string.tipo_sabado_especial);
+							sorteoTipo = actividad.getString(R.string.tipo_sabado_especial);
 						}else if(tipoSorteo.equalsIgnoreCase("V") && tipoSorteoGeneral.equalsIgnoreCase("S")){
-							sorteoTipo = getString(R.string.tipo_san_ildefonso);
+							sorteoTipo = actividad.getString(R.string.tipo_san_ildefonso);
 						}
 						
 						JSONArray jsonArrayCompruebe = jsonObjectResultadoDecimo.getJSONArray("compruebe");
+						premio = "0";
 						for (int i = 0; i < jsonArrayCompruebe.length(); i++) {
 
 							JSONObject jsonObjectResultado = jsonArrayCompruebe.getJSONObject(i);
@@ -492,7 +495,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 							}
 						}
 						
-						JSONObject jsonObjectPremioEspecial = jsonObjectResultadoDecimo.getJSONObject("premioEspecial");
+						JSONObject jsonObjectPremioEspecial = jsonObjectResultadoDecimo.optJSONObject("premioEspecial");
 						
 						if(jsonObjectPremioEspecial!=null){
 							String numEspecial = jsonObjectPremioEspecial.getString("decimo");
@@ -504,10 +507,14 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 							// integers so "05" equals "5". With either missing, a number match
 							// only sets premioGordo.
 							if(!fraccion.equals("") && !serie.equals("")){
-								if(numero.equals(numEspecial) && Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) && Integer.parseInt(serieEspecial)==Integer.parseInt(serie)){
-									//Es premio especial SOLO si ha especificado fraccion y serie
-									premio = jsonObjectPremioEspecial.getString("premio");
-									premioEspecial = true;
+								try{
+									if(numero.equals(numEspecial) && Integer.parseInt(fraccionEspecial)==Integer.parseInt(fraccion) && Integer.parseInt(serieEspecial)==Integer.parseInt(serie)){
+										//Es premio especial SOLO si ha especificado fraccion y serie
+										premio = jsonObjectPremioEspecial.getString("premio");
+										premioEspecial = true;
+									}
+								}catch(NumberFormatException nfe){
+									//Una fraccion o serie que no es un numero no es la del premio especial
 								}
 							}else{
 								//Si no ha especificado fraccion y serie es IGUAL al gordo.
@@ -540,6 +547,7 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorConexion = true;
 				}
 			} else{
 				errorConexion = true;
@@ -554,6 +562,9 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 			// The dialog is dismissed before either outcome so it never stays over the result
 			// screen or the alert.
 			progress.dismiss();
+			if(!isAdded()){
+				return;
+			}
 
 			if(!errorConexion){
 				FragmentManager myFragmentManager = getFragmentManager();
