@@ -49,13 +49,13 @@ public class EscanerCodigoBarras extends FragmentActivity implements IScanResult
     public void scanResult(ScanResult result) {
         btn.setEnabled(true);
 
-        // A null result leaves the activity open with nothing returned.
-        if (result!=null){
+        // A null result, or a code too short for a ticket, leaves the activity open with nothing
+        // returned.
+        if (result!=null && result.getRawResult().getText().length()>=16){
             String codigo = result.getRawResult().getText();
 
             // Fixed positions: characters 5-6 are the fracción, 7-9 the serie and 11-15 the
-            // number. Character 10 is skipped. Codes shorter than 16 characters make substring
-            // throw.
+            // number. Character 10 is skipped.
             fraccion = codigo.substring(5, 7);
             serie = codigo.substring(7, 10);
             numeroDecimo = codigo.substring(11, 16);

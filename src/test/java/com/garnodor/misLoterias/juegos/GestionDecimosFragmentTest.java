@@ -334,6 +334,17 @@ public class GestionDecimosFragmentTest {
 		assertEquals("03", texto(dialogo, R.id.edit_fraccion));
 	}
 
+	/** A code too short for a ticket leaves the scanner open, ready to scan again. */
+	@Test
+	public void unCodigoCortoNoCierraElEscaner() throws Exception {
+		EscanerCodigoBarras escaner = Robolectric.setupActivity(EscanerCodigoBarras.class);
+		((BarcodeFragment) escaner.getSupportFragmentManager().findFragmentById(R.id.sample))
+				.decodeFrame(fotograma("12345"));
+
+		assertFalse(escaner.isFinishing());
+		assertTrue(escaner.findViewById(R.id.scan).isEnabled());
+	}
+
 	/** A camera frame showing the code as a CODE_128 barcode. */
 	static Bitmap fotograma(String codigo) throws Exception {
 		BitMatrix barras = new Code128Writer().encode(codigo, BarcodeFormat.CODE_128, 400, 120);
