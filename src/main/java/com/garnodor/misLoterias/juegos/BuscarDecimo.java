@@ -393,6 +393,15 @@ public class BuscarDecimo extends TrackedFragment implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded())
+				return;
+			if (jsonObjectPuntos == null) {
+				Util.alertaAcept(
+						getActivity(),
+						getString(R.alertas.tit_aviso),
+						getString(R.alertas.msg_disponibilidad_decimos));
+				return;
+			}
 			try {
 				JSONArray jsonArrayPuntos = null;
 				boolean terminal = false;
@@ -446,7 +455,7 @@ public class BuscarDecimo extends TrackedFragment implements
 							}
 
 							// Strips leading zeros for display, e.g. "00042" becomes "42".
-							while (admin.substring(0, 1).equals("0")) {
+							while (admin.startsWith("0")) {
 								Log.i(TAG, admin);
 								admin = admin.substring(1);
 							}
@@ -547,6 +556,10 @@ public class BuscarDecimo extends TrackedFragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.alertaAcept(
+						getActivity(),
+						getString(R.alertas.tit_aviso),
+						getString(R.alertas.msg_disponibilidad_decimos));
 			}
 		}
 	}
@@ -565,8 +578,10 @@ public class BuscarDecimo extends TrackedFragment implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A null array is the only case that shows the availability alert. An empty array
-			// makes getJSONObject(0) throw, and the search ends with only a stack trace.
+			if (!isAdded())
+				return;
+			// A null array, an empty one or a draw without its fields shows the availability
+			// alert.
 			if (jsonArrayFecha != null) {
 				try {
 					JSONObject fechaJson = jsonArrayFecha.getJSONObject(0);
@@ -581,10 +596,9 @@ public class BuscarDecimo extends TrackedFragment implements
 					diaSemana = fechaJson.getString("dia_semana");
 					fechaParaMostrar = fechaJson.getString("fecha_sorteo");
 
-					// anio here is the field set in inicializarDatePicker, the current year when
-					// the view was created, not the year chosen in the picker. For year Y and
-					// num_sorteo "7", sorteo becomes Y + "007".
-					sorteo = anio + numSorteo;
+					// The year is the one chosen in the picker, the first four characters of
+					// fechaSorteo. For year Y and num_sorteo "7", sorteo becomes Y + "007".
+					sorteo = fechaSorteo.substring(0, 4) + numSorteo;
 
 					url = getString(R.url.listado_pv) + "?numero=" + numero
 							+ "&sorteo=" + sorteo;
@@ -592,6 +606,10 @@ public class BuscarDecimo extends TrackedFragment implements
 					new BuscarAdministraciones().execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.alertaAcept(
+							getActivity(),
+							getString(R.alertas.tit_aviso),
+							getString(R.alertas.msg_disponibilidad_decimos));
 				}
 			} else {
 				Util.alertaAcept(

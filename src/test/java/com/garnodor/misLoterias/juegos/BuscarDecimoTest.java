@@ -1,6 +1,7 @@
 package com.garnodor.misLoterias.juegos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
@@ -20,17 +22,25 @@ import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
 import com.garnodor.misLoterias.geolocalizacion.InfoPuntoVenta;
 
+import java.time.Clock;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServicioSorteos;
+import stubserver.StubServer;
 
 /**
  * Where a number is sold: the Lotería page's search, the list of points nearest first and a point's
@@ -64,6 +74,11 @@ public class BuscarDecimoTest {
 		Anfitrion.esperar();
 		main.findViewById(R.id.boton_buscar_decimo).performClick();
 		Anfitrion.esperar();
+	}
+
+	@After
+	public void restaurar() {
+		ServicioSorteos.reloj = Clock.systemDefaultZone();
 	}
 
 	/** 12345 is sold at seven points and at the terminals. */
@@ -111,17 +126,74 @@ public class BuscarDecimoTest {
 		assertEquals(Arrays.asList("1 km", "4 km", "16 km", "29 km", "51 km", "390 km"), filas(R.id.txt_distancia));
 	}
 
-	/** Types the number, picks the next Lotería draw (Thursday or Saturday, from today) and searches. */
-	private void buscar(String numero) {
-		((EditText) main.findViewById(R.id.edit_numero_decimo)).setText(numero);
-		Calendar dia = Calendar.getInstance();
-		while (dia.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY && dia.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
-			dia.add(Calendar.DAY_OF_MONTH, 1);
-		}
-		((DatePicker) main.findViewById(R.id.datePicker)).updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH),
-				dia.get(Calendar.DAY_OF_MONTH));
-		main.findViewById(R.id.boton_buscar).performClick();
+	/** The first Thursday of next year is searched as a draw of that year. */
+	@Test
+	public void unSorteoDelAnioQueVieneSeBuscaConSuAnio() throws Exception {
+		LocalDate jueves = LocalDate.now().plusYears(1).withDayOfYear(1)
+				.with(TemporalAdjusters.nextOrSame(DayOfWeek.THURSDAY));
+		ServicioSorteos.reloj = Clock.fixed(jueves.atStartOfDay(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+		BuscarDecimo buscador = (BuscarDecimo) pantalla();
+		pedir("12345", jueves);
 		Anfitrion.esperar();
+
+		assertEquals(jueves.getYear() + ServicioSorteos.sorteo("LNAC", jueves).getString("num_sorteo"), buscador.sorteo);
+	}
+
+	/** Going back while the search runs stays on the page it went back to. */
+	@Test
+	public void volverDuranteLaBusquedaNoAbreElListado() throws Exception {
+		pedir("12345", proximoSorteo());
+		hastaRespuesta();
+		main.onBackPressed();
+		Anfitrion.esperar();
+
+		assertFalse(pantalla() instanceof BuscarDecimo);
+		assertFalse(pantalla() instanceof ListadoLocalizacionDecimo);
+	}
+
+	/** The network gone once the draw is found: the points' request fails and the user is told. */
+	@Test
+	public void sinRedParaLosPuntosAvisa() throws Exception {
+		pedir("12345", proximoSorteo());
+		hastaRespuesta();
+		StubServer.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		hastaRespuesta();
+		StubServer.start();
+		Anfitrion.esperar();
+
+		assertEquals(app.getString(R.alertas.msg_disponibilidad_decimos),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_comentario)).getText().toString());
+	}
+
+	/** Types the number, picks the next Lotería draw and searches. */
+	private void buscar(String numero) {
+		pedir(numero, proximoSorteo());
+		Anfitrion.esperar();
+	}
+
+	/** Types the number, picks the day and taps Buscar. */
+	private void pedir(String numero, LocalDate dia) {
+		((EditText) main.findViewById(R.id.edit_numero_decimo)).setText(numero);
+		((DatePicker) main.findViewById(R.id.datePicker)).updateDate(dia.getYear(), dia.getMonthValue() - 1,
+				dia.getDayOfMonth());
+		main.findViewById(R.id.boton_buscar).performClick();
+	}
+
+	/** The next Lotería draw day (Thursday or Saturday), from today. */
+	private static LocalDate proximoSorteo() {
+		LocalDate dia = LocalDate.now();
+		while (dia.getDayOfWeek() != DayOfWeek.THURSDAY && dia.getDayOfWeek() != DayOfWeek.SATURDAY) {
+			dia = dia.plusDays(1);
+		}
+		return dia;
+	}
+
+	/** Lets the app's requests run until one of them has its answer due on the main looper. */
+	private static void hastaRespuesta() throws InterruptedException {
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5);
+		}
 	}
 
 	private Fragment pantalla() {
