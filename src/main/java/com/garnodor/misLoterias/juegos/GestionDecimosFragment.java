@@ -288,6 +288,7 @@ public class GestionDecimosFragment extends TrackedFragment {
 
                                     @Override
                                     protected void onPostExecute(Void result) {
+                                        if (!isAdded()) return;
                                         // Any non-null array counts as an existing draw; its
                                         // contents are not read. On null the picker dialog stays
                                         // open and fechaT is left unchanged.
@@ -615,6 +616,7 @@ public class GestionDecimosFragment extends TrackedFragment {
 
                                         @Override
                                         protected void onPostExecute(Void result) {
+                                            if (!isAdded()) return;
                                             if (jsonArrayFecha != null) {
                                                 fechaSorteo = anioSorteo+mesSorteo+diaSorteo;
                                                 fechaT.setText(diaSorteo+"/"+mesSorteo+"/"+   anioSorteo);
@@ -809,6 +811,7 @@ public class GestionDecimosFragment extends TrackedFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
             mostrarDecimos();
         }
     }

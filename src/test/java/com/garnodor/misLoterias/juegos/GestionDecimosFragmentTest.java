@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -141,6 +143,21 @@ public class GestionDecimosFragmentTest {
 		assertEquals(Util.valorEuros("20"), texto(fila(0), R.id.text_importe));
 		assertEquals("07/03/2024", texto(fila(1), R.id.text_fecha));
 		assertEquals("-", texto(fila(1), R.id.text_importe));
+	}
+
+	/** Back at once, before the list is drawn, leaves Mis décimos quietly. */
+	@Test
+	public void volverAntesDeMostrarLaListaNoFalla() {
+		guardar("Peña", SABADO, "12345", "20");
+		actividad = Anfitrion.arrancar();
+		actividad.findViewById(R.id.loteria_nacional).performClick();
+		Anfitrion.esperar();
+		actividad.findViewById(R.id.boton_gestion).performClick();
+		actividad.getSupportFragmentManager().executePendingTransactions();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+
+		assertFalse(fragmento() instanceof GestionDecimosFragment);
 	}
 
 	@Test
@@ -294,6 +311,28 @@ public class GestionDecimosFragmentTest {
 
 		assertEquals("20240302", datos.getDecimos().get(0).getFecha());
 		assertEquals("02/03/2024", texto(fila(0), R.id.text_fecha));
+	}
+
+	/** Closing the dialogs and leaving while a picked date is looked up leaves Mis décimos quietly. */
+	@Test
+	public void volverMientrasSeBuscaLaFechaNoFalla() throws Exception {
+		abrir();
+		actividad.findViewById(R.id.boton_nuevo).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		dialogo.findViewById(R.id.text_fecha).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		((DatePicker) selector.findViewById(R.id.datePicker)).updateDate(LUNES.getYear(), LUNES.getMonthValue() - 1,
+				LUNES.getDayOfMonth());
+		selector.findViewById(R.id.boton_aceptar).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5);
+		}
+		selector.onBackPressed();
+		dialogo.onBackPressed();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+
+		assertFalse(fragmento() instanceof GestionDecimosFragment);
 	}
 
 	@Test
