@@ -552,7 +552,7 @@ public class BuscarDecimo extends TrackedFragment implements
 								mListadoLocalizacionDecimo);
 				// Added to the back stack so Back returns to this search form.
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 
 			} catch (JSONException e) {
 				e.printStackTrace();

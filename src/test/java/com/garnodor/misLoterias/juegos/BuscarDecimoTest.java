@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,8 @@ import com.garnodor.misLoterias.Anfitrion;
 import com.garnodor.misLoterias.MainActivity;
 import com.garnodor.misLoterias.R;
 import com.garnodor.misLoterias.geolocalizacion.InfoPuntoVenta;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -149,6 +152,22 @@ public class BuscarDecimoTest {
 
 		assertFalse(pantalla() instanceof BuscarDecimo);
 		assertFalse(pantalla() instanceof ListadoLocalizacionDecimo);
+	}
+
+	/** Leaving the app while the search runs: the list is there on coming back. */
+	@Test
+	public void salirDeLaAppDuranteLaBusquedaMuestraElListadoAlVolver() {
+		Instrumentation sistema = InstrumentationRegistry.getInstrumentation();
+		pedir("12345", proximoSorteo());
+		sistema.callActivityOnPause(main);
+		sistema.callActivityOnStop(main);
+		Anfitrion.esperar();
+		sistema.callActivityOnRestart(main);
+		sistema.callActivityOnStart(main);
+		sistema.callActivityOnResume(main);
+		Anfitrion.esperar();
+
+		assertTrue(pantalla() instanceof ListadoLocalizacionDecimo);
 	}
 
 	/** The network gone once the draw is found: the points' request fails and the user is told. */
