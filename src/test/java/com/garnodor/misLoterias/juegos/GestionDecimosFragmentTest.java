@@ -313,6 +313,22 @@ public class GestionDecimosFragmentTest {
 		assertEquals("02/03/2024", texto(fila(0), R.id.text_fecha));
 	}
 
+	@Test
+	public void unaFechaSinSorteoNoSeGuardaEnUnoNuevo() {
+		abrir();
+		actividad.findViewById(R.id.boton_nuevo).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		escribir(dialogo, R.id.edit_nombre_decimo, "Peña");
+		escribir(dialogo, R.id.edit_numero_decimo, "12345");
+		elegirFecha(dialogo, SABADO);
+		Dialog selector = elegirFecha(dialogo, LUNES);
+		ShadowDialog.getLatestDialog().dismiss();
+		selector.findViewById(R.id.boton_cancelar).performClick();
+		dialogo.findViewById(R.id.boton_aceptar).performClick();
+
+		assertEquals("20240302", datos.getDecimos().get(0).getFecha());
+	}
+
 	/** Closing the dialogs and leaving while a picked date is looked up leaves Mis décimos quietly. */
 	@Test
 	public void volverMientrasSeBuscaLaFechaNoFalla() throws Exception {
