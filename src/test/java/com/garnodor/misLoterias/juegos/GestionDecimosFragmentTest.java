@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -141,6 +143,21 @@ public class GestionDecimosFragmentTest {
 		assertEquals(Util.valorEuros("20"), texto(fila(0), R.id.text_importe));
 		assertEquals("07/03/2024", texto(fila(1), R.id.text_fecha));
 		assertEquals("-", texto(fila(1), R.id.text_importe));
+	}
+
+	/** Back at once, before the list is drawn, leaves Mis décimos quietly. */
+	@Test
+	public void volverAntesDeMostrarLaListaNoFalla() {
+		guardar("Peña", SABADO, "12345", "20");
+		actividad = Anfitrion.arrancar();
+		actividad.findViewById(R.id.loteria_nacional).performClick();
+		Anfitrion.esperar();
+		actividad.findViewById(R.id.boton_gestion).performClick();
+		actividad.getSupportFragmentManager().executePendingTransactions();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+
+		assertFalse(fragmento() instanceof GestionDecimosFragment);
 	}
 
 	@Test
@@ -297,6 +314,44 @@ public class GestionDecimosFragmentTest {
 	}
 
 	@Test
+	public void unaFechaSinSorteoNoSeGuardaEnUnoNuevo() {
+		abrir();
+		actividad.findViewById(R.id.boton_nuevo).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		escribir(dialogo, R.id.edit_nombre_decimo, "Peña");
+		escribir(dialogo, R.id.edit_numero_decimo, "12345");
+		elegirFecha(dialogo, SABADO);
+		Dialog selector = elegirFecha(dialogo, LUNES);
+		ShadowDialog.getLatestDialog().dismiss();
+		selector.findViewById(R.id.boton_cancelar).performClick();
+		dialogo.findViewById(R.id.boton_aceptar).performClick();
+
+		assertEquals("20240302", datos.getDecimos().get(0).getFecha());
+	}
+
+	/** Closing the dialogs and leaving while a picked date is looked up leaves Mis décimos quietly. */
+	@Test
+	public void volverMientrasSeBuscaLaFechaNoFalla() throws Exception {
+		abrir();
+		actividad.findViewById(R.id.boton_nuevo).performClick();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		dialogo.findViewById(R.id.text_fecha).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		((DatePicker) selector.findViewById(R.id.datePicker)).updateDate(LUNES.getYear(), LUNES.getMonthValue() - 1,
+				LUNES.getDayOfMonth());
+		selector.findViewById(R.id.boton_aceptar).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5);
+		}
+		selector.onBackPressed();
+		dialogo.onBackPressed();
+		actividad.onBackPressed();
+		Anfitrion.esperar();
+
+		assertFalse(fragmento() instanceof GestionDecimosFragment);
+	}
+
+	@Test
 	public void elNombreDelDecimoLlevaTilde() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
 				Context.MODE_PRIVATE).edit().putBoolean("accesibilidadActivada", true).commit();
@@ -332,6 +387,17 @@ public class GestionDecimosFragmentTest {
 		assertEquals("08126", texto(dialogo, R.id.edit_numero_decimo));
 		assertEquals("045", texto(dialogo, R.id.edit_serie));
 		assertEquals("03", texto(dialogo, R.id.edit_fraccion));
+	}
+
+	/** A code too short for a ticket leaves the scanner open, ready to scan again. */
+	@Test
+	public void unCodigoCortoNoCierraElEscaner() throws Exception {
+		EscanerCodigoBarras escaner = Robolectric.setupActivity(EscanerCodigoBarras.class);
+		((BarcodeFragment) escaner.getSupportFragmentManager().findFragmentById(R.id.sample))
+				.decodeFrame(fotograma("12345"));
+
+		assertFalse(escaner.isFinishing());
+		assertTrue(escaner.findViewById(R.id.scan).isEnabled());
 	}
 
 	/** A camera frame showing the code as a CODE_128 barcode. */
