@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServicioSorteos;
 import stubserver.StubServer;
@@ -173,11 +174,16 @@ public class BuscarDecimoTest {
 	/** The network gone once the draw is found: the points' request fails and the user is told. */
 	@Test
 	public void sinRedParaLosPuntosAvisa() throws Exception {
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
 		pedir("12345", proximoSorteo());
-		hastaRespuesta();
+		retenidas.remove(0).run();
 		StubServer.stop();
 		shadowOf(Looper.getMainLooper()).idle();
-		hastaRespuesta();
+		// Off the main thread, as on a device: the parser's error reaches the main thread first.
+		Thread peticion = new Thread(retenidas.remove(0));
+		peticion.start();
+		peticion.join();
 		StubServer.start();
 		Anfitrion.esperar();
 
