@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServicioPush;
@@ -179,8 +177,7 @@ public class AjustesFragmentTest {
 
 	@Test
 	public void salirDeAjustesMientrasSeRegistraTerminaElRegistro() {
-		List<Runnable> tareas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+		List<Runnable> tareas = Anfitrion.retener();
 		ServicioPush.registros.clear();
 		ajustes.findViewById(R.id.toggle_notificaciones).performClick();
 		main.onBackPressed();

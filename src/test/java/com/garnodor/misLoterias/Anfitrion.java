@@ -9,6 +9,8 @@ import android.widget.DatePicker;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,8 +23,8 @@ import stubserver.StubServer;
 
 /**
  * The host's part in the tests and the start example: the stub server, AsyncTasks on counted
- * background threads, and the main looper run until the app's network work has ended; also the
- * app's date picker dialog, which several screens open.
+ * background threads, and the main looper run until the app's network work has ended, or held for a
+ * test to run; also the app's date picker dialog, which several screens open.
  */
 public final class Anfitrion {
 
@@ -52,6 +54,13 @@ public final class Anfitrion {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		esperar();
 		return main;
+	}
+
+	/** Holds the AsyncTasks started from now on, unrun, in the list it gives, until preparar(). */
+	public static List<Runnable> retener() {
+		List<Runnable> retenidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		return retenidas;
 	}
 
 	/** Runs the main looper until no AsyncTask is left and nothing more is due now. */

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServicioSorteos;
 import stubserver.StubServer;
@@ -174,8 +173,7 @@ public class BuscarDecimoTest {
 	/** The network gone once the draw is found: the points' request fails and the user is told. */
 	@Test
 	public void sinRedParaLosPuntosAvisa() throws Exception {
-		List<Runnable> retenidas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		List<Runnable> retenidas = Anfitrion.retener();
 		pedir("12345", proximoSorteo());
 		retenidas.remove(0).run();
 		StubServer.stop();

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The side menu's search by date: the games drawn on a day, another date, a cell opens its game.
@@ -45,11 +45,15 @@ public class BuscarPorFechaFragmentTest {
 
 	private MainActivity actividad;
 
-	@Test
-	public void muestraLosJuegosDelDiaYUnaCeldaAbreSuJuego() throws Exception {
+	@Before
+	public void preparar() throws Exception {
 		Anfitrion.preparar();
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
 				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
+	}
+
+	@Test
+	public void muestraLosJuegosDelDiaYUnaCeldaAbreSuJuego() throws Exception {
 		actividad = Anfitrion.arrancar();
 		LocalDate domingo = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
 		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
@@ -75,7 +79,6 @@ public class BuscarPorFechaFragmentTest {
 	/** Fault: a parser's answer for a day without draws gave back the draws of its earlier day. */
 	@Test
 	public void unDiaSinSorteosNoDevuelveLosDelDiaAnterior() throws Exception {
-		Anfitrion.preparar();
 		actividad = Anfitrion.arrancar();
 		JSONParser parser = new JSONParser(actividad);
 		String url = actividad.getString(R.url.fechav3) + "?game_id=TODOS&fecha_sorteo=";
@@ -87,16 +90,12 @@ public class BuscarPorFechaFragmentTest {
 	/** Fault: a draw could not be serialized, as its Activity field is not serializable. */
 	@Test
 	public void unSorteoSeSerializa() throws Exception {
-		Anfitrion.preparar();
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new LoteriaObj(Anfitrion.arrancar()));
 	}
 
 	/** Fault: the search could not be re-created (a rotation), and once re-created a cell opened no date. */
 	@Test
 	public void trasRecrearLaActividadLaBusquedaAbreSuJuegoEnSuFecha() throws Exception {
-		Anfitrion.preparar();
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
-				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
 		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
 		Anfitrion.esperar();
 		LocalDate martes = LocalDate.now().minusWeeks(2).with(TemporalAdjusters.previousOrSame(DayOfWeek.TUESDAY));
@@ -118,16 +117,12 @@ public class BuscarPorFechaFragmentTest {
 	/** Fault: a search still running when the screen was left crashed the app as it ended. */
 	@Test
 	public void dejarLaPantallaMientrasBuscaNoFalla() throws Exception {
-		Anfitrion.preparar();
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.ARCHIVO_PREFERENCIAS,
-				Context.MODE_PRIVATE).edit().putBoolean("Aceptado", true).commit();
 		actividad = Anfitrion.arrancar();
 		actividad.findViewById(R.id.item_buscar_sorteo).performClick();
 		Anfitrion.pasar(300);
 		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1));
 		actividad.findViewById(R.id.boton_buscar).performClick();
-		List<Runnable> retenidas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		List<Runnable> retenidas = Anfitrion.retener();
 		ShadowDialog.getLatestDialog().findViewById(R.id.boton_aceptar).performClick();
 		Anfitrion.preparar();
 		retenidas.forEach(Runnable::run);

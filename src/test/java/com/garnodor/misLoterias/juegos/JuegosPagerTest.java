@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServicioSorteos;
 
@@ -228,8 +227,7 @@ public class JuegosPagerTest {
 	@Test
 	public void unJuegoDejadoMientrasCargaSeVuelveAVerConAtras() throws Exception {
 		actividad = Anfitrion.arrancar();
-		List<Runnable> retenidas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		List<Runnable> retenidas = Anfitrion.retener();
 		actividad.findViewById(R.id.gordo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		actividad.findViewById(R.id.img_logo).performClick();
@@ -247,8 +245,7 @@ public class JuegosPagerTest {
 	public void dejarElJuegoMientrasCompruebaLaFechaNoFalla() throws Exception {
 		abrir("EMIL");
 		actividad.findViewById(R.id.img_cal).performClick();
-		List<Runnable> retenidas = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(retenidas::add);
+		List<Runnable> retenidas = Anfitrion.retener();
 		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
 		Anfitrion.preparar();
 		retenidas.forEach(Runnable::run);
