@@ -68,12 +68,7 @@ public class BuscarPorFechaFragmentTest {
 		actividad.findViewById(R.id.boton_buscar).performClick();
 		Anfitrion.elegirFecha(martes);
 		assertEquals(Arrays.asList("Bonoloto", "Euromillones"), celdas());
-
-		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
-		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
-		Anfitrion.esperar();
-		assertEquals("Euromillones", texto(R.id.txt_juego));
-		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+		abreEuromillones(martes);
 	}
 
 	/** Fault: a parser's answer for a day without draws gave back the draws of its earlier day. */
@@ -107,11 +102,7 @@ public class BuscarPorFechaFragmentTest {
 		actividad = controlador.get();
 		actividad.onBackPressed();
 		Anfitrion.esperar();
-		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
-		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
-		Anfitrion.esperar();
-		assertEquals("Euromillones", texto(R.id.txt_juego));
-		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
+		abreEuromillones(martes);
 	}
 
 	/** Fault: a search still running when the screen was left crashed the app as it ended. */
@@ -130,6 +121,15 @@ public class BuscarPorFechaFragmentTest {
 		actividad.onBackPressed();
 		Anfitrion.esperar();
 		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
+	}
+
+	/** Taps the second cell, Euromillones on a Tuesday, and checks its game opens on that day. */
+	private void abreEuromillones(LocalDate martes) {
+		GridView rejilla = actividad.findViewById(R.id.gv_sorteos);
+		rejilla.performItemClick(rejilla.getChildAt(1), 1, 1);
+		Anfitrion.esperar();
+		assertEquals("Euromillones", texto(R.id.txt_juego));
+		assertEquals(martes.format(DD_MM_YYYY), texto(R.id.txt_fecha));
 	}
 
 	private String texto(int id) {
