@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.geolocalizacion;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -173,8 +174,8 @@ public class InfoPuntoVenta extends TrackedFragment {
 			}
 		}
 		
-		// Mode 0 is MODE_PRIVATE, the same "preferencias" file that ActualizarBaseDatos uses.
-		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+		// The same "preferencias" file that ActualizarBaseDatos uses.
+		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		
 		accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
 		contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
