@@ -92,12 +92,12 @@ public class ActualizarBaseDatos extends FragmentActivity {
 	 */
 	public boolean tocaActualizar() {
 		boolean tocaActualizar;
-		long mesEnMiliseg = 86400000;
+		long diaEnMiliseg = 86400000;
 		long fechaActual = Calendar.getInstance().getTimeInMillis();
-		int diasFechaActual = (int) (fechaActual / mesEnMiliseg);
+		int diasFechaActual = (int) (fechaActual / diaEnMiliseg);
 		SharedPreferences settings = context.getSharedPreferences(ARCHIVO_PREFERENCIAS,MODE_PRIVATE);
 		long ultimaActulizacion = settings.getLong("ultimaActulizacion", 0);
-		int diasUltimaActulizacion = (int) (ultimaActulizacion / mesEnMiliseg);
+		int diasUltimaActulizacion = (int) (ultimaActulizacion / diaEnMiliseg);
 		if (diasFechaActual - diasUltimaActulizacion > 29) {
 			tocaActualizar = true;
 		} else {
