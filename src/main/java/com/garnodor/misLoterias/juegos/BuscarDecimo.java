@@ -199,12 +199,12 @@ public class BuscarDecimo extends TrackedFragment implements
 
 		LocationManager mLocationManager = (LocationManager) getActivity()
 				.getSystemService(getActivity().LOCATION_SERVICE);
-		String perroBueno = mLocationManager.getBestProvider(new Criteria(),
+		String mejorProveedor = mLocationManager.getBestProvider(new Criteria(),
 				true);
 		// getBestProvider with enabledOnly true returns null when no location provider is enabled.
 		// In that case the GPS-disabled alert is shown.
-		if (perroBueno == null) {
-			onProviderDisabled(perroBueno);
+		if (mejorProveedor == null) {
+			onProviderDisabled(mejorProveedor);
 		}
 
 		if (accesibilidadActivada == true) {

@@ -224,9 +224,9 @@ public class ComprobarDecimoOld extends TrackedFragment {
                         // The field shows a decimal comma, but Float parsing and the request URL
                         // need a dot. For example, "12,50" becomes "12.50".
                         importe = importe.replace(",", ".");
-                        float importeInt = Float.valueOf(importe);
+                        float importeFloat = Float.valueOf(importe);
                         // Accepted amounts range from 0.01 to 999.99.
-                        if (importeInt < 0.01 || importeInt > 999.99) {
+                        if (importeFloat < 0.01 || importeFloat > 999.99) {
                             editImporte.setText("");
                             Util.alertaAcept(getActivity(), getResources().getString(R.alertas.tit_aviso), getResources().getString(R.alertas.msg_valor_importe));
                             return;

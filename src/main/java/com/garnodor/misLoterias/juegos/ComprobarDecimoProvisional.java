@@ -364,9 +364,9 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 					}
 					String[] temp = newText.split(",");
 					if(temp.length > 2){
-						int yy = newText.lastIndexOf(",");
+						int last = newText.lastIndexOf(",");
 						userChanged = false;
-						editImporte.setText(newText.substring(0, yy));
+						editImporte.setText(newText.substring(0, last));
 					}
 				}
 			}

@@ -84,7 +84,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... args) {
 		premioEspecial = false;
 		premioGordo = false;
 		errorConexion = false;

@@ -211,7 +211,7 @@ public class PremioDecimoOld extends TrackedFragment {
 	private class JSONParse extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... args) {
 			JSONParser jParser = new JSONParser(getActivity());
 			Log.i("PremioDecimo", url);
 			// This runs off the UI thread. The field is read back in onPostExecute, which
