@@ -344,7 +344,7 @@ public class BuscarDecimo extends TrackedFragment implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initDatePickerCompat(final Calendar minCalendar) {
 		if (datePicker != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The minimum is set one second before the calendar's time, so the date already
 				// set by init is not earlier than the minimum and today stays selectable.
 				datePicker.setMinDate(minCalendar.getTimeInMillis() - 1000);

@@ -460,7 +460,7 @@ public class ComprobarDecimo extends TrackedFragment  {
 		// day of 1970.
 		Calendar maxCalendar = Calendar.getInstance();
 		Calendar minCalendar = Calendar.getInstance();
-		minCalendar.set(1970, 0, 1);
+		minCalendar.set(1970, Calendar.JANUARY, 1);
 
 		initDatePickerCompat(minCalendar, maxCalendar);
 

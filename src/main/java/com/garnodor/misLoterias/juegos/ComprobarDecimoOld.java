@@ -2,6 +2,7 @@ package com.garnodor.misLoterias.juegos;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class ComprobarDecimoOld extends TrackedFragment {
         configEditNumDecimo();
 
         // Si el dispositivo tiene seleccionado el modo de accesibilidad ..
-        SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         // Sizes and colours below change only when accessibility mode is on. Colours change only
         // when high contrast is also selected.
         accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
@@ -414,7 +415,7 @@ public class ComprobarDecimoOld extends TrackedFragment {
         Calendar maxCal = Calendar.getInstance();
         Calendar minCal = Calendar.getInstance();
         // Month 0 is January, so the earliest selectable date is 1 January 1970.
-        minCal.set(1970, 0, 1);
+        minCal.set(1970, Calendar.JANUARY, 1);
 
         initDatePickerCompat(minCal, maxCal);
     }

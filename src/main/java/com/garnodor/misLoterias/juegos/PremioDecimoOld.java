@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -97,7 +98,7 @@ public class PremioDecimoOld extends TrackedFragment {
 		tituloSeriePremiadaView = (TextView) view.findViewById(R.id.txt_titulo_serie_premiada);
 		
 		// Cogemos las preferencias de accesibilidad y las guardamos
-		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
 		boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
 		String colorTexto = settings.getString("colorTexto", "#797979");
