@@ -263,17 +263,17 @@ public class ComprobarDecimo extends TrackedFragment  {
 						// two decimal digits, which are padded to two ("5." becomes "5.00").
 						String centimos = importe.substring(importe.indexOf("."));
 						if (centimos.length()<3) {
-							importe = String.valueOf(importe)+"00".substring(centimos.length()-1);
+							importe = importe+"00".substring(centimos.length()-1);
 						}
 						importe = importe.replace(".", "");
 					} else {
-						importe = String.valueOf(importe)+"00";
+						importe = importe+"00";
 					}
 				} catch (NumberFormatException nfe){
 
 				}
 
-				fechaSorteo = String.valueOf(anio)+mes+dia;
+				fechaSorteo = anio+mes+dia;
 
 				// A new task is created per press, since an AsyncTask instance can run only once.
 				new JSONParse().execute();

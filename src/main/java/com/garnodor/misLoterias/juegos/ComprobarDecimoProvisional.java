@@ -232,11 +232,11 @@ public class ComprobarDecimoProvisional extends TrackedFragment {
 						if(importe.contains(".")){
 							String centimos = importe.substring(importe.indexOf("."));
 							if(centimos.length()<3){
-								importe = String.valueOf(importe) + "00".substring(centimos.length()-1);
+								importe = importe + "00".substring(centimos.length()-1);
 							}
 							importe = importe.replace(".", "");
 						}else{
-							importe = String.valueOf(importe) + "00";
+							importe = importe + "00";
 						}	
 						
 					}catch(NumberFormatException nfe){}

@@ -225,8 +225,7 @@ public class ComprobarDecimoTask extends AsyncTask<Void, Void, Void> {
 								// Rescales the prize to the ticket's amount. It multiplies first, so
 								// no remainder is lost. Example: 300000 * 500 / 2000 = 75000.
 								long premioNuevo = (Long.valueOf(premio) * importeNuevoNum) / importePorDefecto;
-								long premioNew = Math.round(premioNuevo);
-								premio = String.valueOf(premioNew);
+								premio = String.valueOf(Math.round(premioNuevo));
 							}
 						}
 					}
