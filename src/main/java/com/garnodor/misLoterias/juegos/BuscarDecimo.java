@@ -199,12 +199,12 @@ public class BuscarDecimo extends TrackedFragment implements
 
 		LocationManager mLocationManager = (LocationManager) getActivity()
 				.getSystemService(getActivity().LOCATION_SERVICE);
-		String perroBueno = mLocationManager.getBestProvider(new Criteria(),
+		String mejorProveedor = mLocationManager.getBestProvider(new Criteria(),
 				true);
 		// getBestProvider with enabledOnly true returns null when no location provider is enabled.
 		// In that case the GPS-disabled alert is shown.
-		if (perroBueno == null) {
-			onProviderDisabled(perroBueno);
+		if (mejorProveedor == null) {
+			onProviderDisabled(mejorProveedor);
 		}
 
 		if (accesibilidadActivada == true) {
@@ -344,7 +344,7 @@ public class BuscarDecimo extends TrackedFragment implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initDatePickerCompat(final Calendar minCalendar) {
 		if (datePicker != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The minimum is set one second before the calendar's time, so the date already
 				// set by init is not earlier than the minimum and today stays selectable.
 				datePicker.setMinDate(minCalendar.getTimeInMillis() - 1000);

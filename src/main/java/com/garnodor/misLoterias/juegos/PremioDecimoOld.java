@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -97,7 +98,7 @@ public class PremioDecimoOld extends TrackedFragment {
 		tituloSeriePremiadaView = (TextView) view.findViewById(R.id.txt_titulo_serie_premiada);
 		
 		// Cogemos las preferencias de accesibilidad y las guardamos
-		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
 		boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
 		String colorTexto = settings.getString("colorTexto", "#797979");
@@ -211,7 +212,7 @@ public class PremioDecimoOld extends TrackedFragment {
 	private class JSONParse extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... args) {
 			JSONParser jParser = new JSONParser(getActivity());
 			Log.i("PremioDecimo", url);
 			// This runs off the UI thread. The field is read back in onPostExecute, which
