@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -77,8 +78,8 @@ public class Bonoloto extends Juego {
 
       TextView reintegroSemanalV = (TextView) layout.findViewById(R.id.txt_reintegro_semanal);
 
-      // Mode 0 is MODE_PRIVATE. posterior reads the same file and the same keys.
-      SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+      // posterior reads the same file and the same keys.
+      SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
       boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
       boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
       String colorTexto = settings.getString("colorTexto", "#797979");
@@ -245,7 +246,7 @@ public class Bonoloto extends Juego {
       TextView tituloBoteV = (TextView) layout.findViewById(R.id.txt_titulo_bote);
       Button botonJuego = (Button) layout.findViewById(R.id.boton_acceder_bonoloto);
 
-      SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+      SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
       boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
       boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
       String colorTexto = settings.getString("colorTexto", "#797979");

@@ -202,12 +202,12 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 		return view;
 	}	
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initDatePickerCompat(final Calendar minCalendar, final Calendar maxCalendar) {
 		if (datePicker != null) {
 			// From API 11 the picker enforces its own range. Below that, the listener clamps every
 			// change instead.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				datePicker.setMinDate(minCalendar.getTimeInMillis());
 				datePicker.setMaxDate(maxCalendar.getTimeInMillis());
 			} else {
@@ -447,8 +447,8 @@ public class BuscarPorFechaFragment extends TrackedFragment {
 
 		/** Establecemos la fecha inicial y final */
 		Calendar calendarMin = Calendar.getInstance();
-		// Calendar months are zero-based, so 0 is January.
-		calendarMin.set(1970, 0, 1); //Fecha mínima
+		// Calendar months are zero-based: Calendar.JANUARY is 0.
+		calendarMin.set(1970, Calendar.JANUARY, 1); //Fecha mínima
 		initDatePickerCompat(calendarMin, calendar);
 	}
 

@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class GordoPrimitiva extends Juego {
 
             // SHARED PREFERENCES
 
-            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
             boolean accesibilidadActivada  = settings.getBoolean("accesibilidadActivada", false);
             boolean contrasteAlternativo  = settings.getBoolean("contrasteAlternativo", false);
             // An invalid stored colour string makes Color.parseColor throw. The catch at the end
@@ -272,7 +273,7 @@ public class GordoPrimitiva extends Juego {
 
                 // SHARED PREFERENCES
 
-                SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
                 boolean accesibilidadActivada  = settings.getBoolean("accesibilidadActivada", false);
                 boolean contrasteAlternativo  = settings.getBoolean("contrasteAlternativo", false);
                 String colorTexto = settings.getString("colorTexto", "#797979");

@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -72,9 +73,9 @@ public class Quinigol extends QuiniJuego {
             TextView boteV = (TextView) layout.findViewById(R.id.txt_bote);
             TextView premiosV = (TextView) layout.findViewById(R.id.txt_premios);
 
-            // Mode 0 is MODE_PRIVATE. The file name, keys and defaults must match wherever these
+            // The file name, keys and defaults must match wherever these
             // preferences are written.
-            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
             boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
             boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
             // Both color strings go to Color.parseColor, so they must be in a form it accepts,
@@ -248,7 +249,7 @@ public class Quinigol extends QuiniJuego {
                 estadoJornadaV.setText(R.string.jornada_en_curso);
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
             boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
             boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
             String colorTexto = settings.getString("colorTexto", "#797979");

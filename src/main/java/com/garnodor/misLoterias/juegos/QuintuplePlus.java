@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias.juegos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class QuintuplePlus extends Juego {
                 TextView premiosV = layout.findViewById(R.id.txt_premios);
 
                 //cargo el shared preferences donde se guardaron las preferencias de accesibilidad
-                SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
                 boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
                 boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
                 String colorTexto = settings.getString("colorTexto", "#797979");
@@ -281,7 +282,7 @@ public class QuintuplePlus extends Juego {
             TextView tituloBoteV = layout.findViewById(R.id.txt_titulo_bote);
             Button botonJuego = layout.findViewById(R.id.boton_acceder_quintuple);
 
-            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
             boolean accesibilidadActivada = settings.getBoolean("accesibilidadActivada", false);
             boolean contrasteAlternativo = settings.getBoolean("contrasteAlternativo", false);
             String colorTexto = settings.getString("colorTexto", "#797979");
