@@ -252,7 +252,7 @@ public class JuegosFragmentsProvider {
             this.direccionBusqueda = direccionBusqueda;
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             Log.i(TAG, "Buscando datos");
             int contador = 0;
             // This is the number of consecutive days to try without finding a draw. The two
@@ -408,13 +408,13 @@ public class JuegosFragmentsProvider {
                     try {
                         if (codigoJuego.equals("LAQU")) {
                             jsonEstadisticas = null;
-                            JSONObject jsonSorteo1 = json.getJSONObject(0);
-                            if (jsonSorteo1.has("temporada") && jsonSorteo1.has("jornada")) {
-                                String temporada = jsonSorteo1.getString("temporada");
+                            JSONObject jsonSorteo = json.getJSONObject(0);
+                            if (jsonSorteo.has("temporada") && jsonSorteo.has("jornada")) {
+                                String temporada = jsonSorteo.getString("temporada");
                                 // Only the text before the first hyphen of temporada is sent to
                                 // the statistics request.
                                 temporada = temporada.substring(0, temporada.indexOf("-"));
-                                String jornada = jsonSorteo1.getString("jornada");
+                                String jornada = jsonSorteo.getString("jornada");
                                 jsonEstadisticas = jParser.getJSONObjectFromUrl(activity.getString(R.url.estadisticas) + "?temporada=" + temporada
                                         + "&jornada=" + jornada);
                             }

@@ -223,12 +223,12 @@ public class JuegosPager extends Fragment {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -373,7 +373,7 @@ public class JuegosPager extends Fragment {
 							JSONArray jsonArrayFecha = null;
 
 							@Override
-							protected Void doInBackground(Void... arg0) {
+							protected Void doInBackground(Void... params) {
 
 								JSONParser jParser = new JSONParser(getActivity());
 								String url = "";

@@ -43,12 +43,12 @@ public class Quiniela extends QuiniJuego {
 	/**
 	 * Constructor de clase
 	 */
- 	public Quiniela(Date fecha, boolean esAnterior, 
+ 	public Quiniela(Date fecha, boolean esPrimero, 
 			JSONArray jsongPartidos, 
 			JSONObject jsonEstadisticas, 
 			String estado) {
 		
-		super(fecha, esAnterior, jsongPartidos, estado);
+		super(fecha, esPrimero, jsongPartidos, estado);
 		Log.i(TAG,"Loading");
 		
 		//si tiene estadisticas ponemos las variables justas
