@@ -116,7 +116,6 @@ public class GordoPrimitiva extends Juego {
                         ((TextView)v).setTextSize(20);
                         if(contrasteAlternativo){
                             ((TextView) v).setTextColor(Color.parseColor(colorTexto));
-                            v = (TextView)v;
                             ((TextView) v).setBackgroundResource(circulo);
 
                         }

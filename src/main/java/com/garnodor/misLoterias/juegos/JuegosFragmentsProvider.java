@@ -72,8 +72,7 @@ public class JuegosFragmentsProvider {
         fragmentsAnteriores = new ArrayList<Fragment>();
         fragmentsSiguientes = new ArrayList<Fragment>();
         cargando = true;
-        Fragment f = new LoadingFragment();
-        fragments.add(f);
+        fragments.add(new LoadingFragment());
         fragments.add(new LoadingFragment());
 
         // The first search starts from today with esPrimero true. The other constructor starts
@@ -92,8 +91,7 @@ public class JuegosFragmentsProvider {
         fragmentsAnteriores = new ArrayList<Fragment>();
         fragmentsSiguientes = new ArrayList<Fragment>();
         cargando = true;
-        Fragment f = new LoadingFragment();
-        fragments.add(f);
+        fragments.add(new LoadingFragment());
         fragments.add(new LoadingFragment());
 
         getJuegoFragment(false, SIGUIENTE);

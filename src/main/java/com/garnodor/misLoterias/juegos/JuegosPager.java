@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -148,8 +147,7 @@ public class JuegosPager extends Fragment {
 			});	
 		}
         
-        FragmentManager fragmentManager = getChildFragmentManager();
-        pagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return provider.getFragments().size();
