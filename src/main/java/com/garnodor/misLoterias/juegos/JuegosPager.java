@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -148,8 +147,7 @@ public class JuegosPager extends Fragment {
 			});	
 		}
         
-        FragmentManager fragmentManager = getChildFragmentManager();
-        pagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return provider.getFragments().size();
@@ -223,12 +221,12 @@ public class JuegosPager extends Fragment {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -373,7 +371,7 @@ public class JuegosPager extends Fragment {
 							JSONArray jsonArrayFecha = null;
 
 							@Override
-							protected Void doInBackground(Void... arg0) {
+							protected Void doInBackground(Void... params) {
 
 								JSONParser jParser = new JSONParser(getActivity());
 								String url = "";
