@@ -113,7 +113,7 @@ public class AjustesFragment extends TrackedFragment {
 		});
 		
 		// Obtener las preferencias de la aplicación
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		String IdRegistro = settings.getString("IdRegistro", "");
 		
 		// recordar = si los botones mostraran el estado On o el estado Off por defecto
@@ -232,7 +232,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        
 		        if (accesibilidadActivada) {
@@ -263,7 +263,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", false);
 		        editor.putString("colorTexto", "#373737");
@@ -278,7 +278,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#ffffff");
@@ -297,7 +297,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#0000d4");
@@ -316,7 +316,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#ffff00");
@@ -340,7 +340,7 @@ public class AjustesFragment extends TrackedFragment {
 			      cm.setAcceptCookie(true);
 				
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("logeado", false);
 		        editor.commit();
@@ -367,7 +367,7 @@ public class AjustesFragment extends TrackedFragment {
 	
 	private void setAccesibilidad() {
 		// Obtener las preferencias de la aplicación
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		
         // Acceder a los campos de la interfaz
         tituloTV = (TextView) rootView.findViewById(R.id.txt_juego);
@@ -479,7 +479,7 @@ public class AjustesFragment extends TrackedFragment {
 	 */
 	private String getRegistrationId(Context context) {
 		
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		String IdRegistro = settings.getString("IdRegistro", "");
 	      if (IdRegistro.isEmpty()) {
 	         Log.i("Registro push", "No hay registro.");
@@ -508,7 +508,7 @@ public class AjustesFragment extends TrackedFragment {
 	               sendRegistrationIdToBackend(contexto);
 	               
 	            // Obtener las preferencias de la aplicación
-	    	        SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	    	        SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 	    	        Editor editor = settings.edit();
 	    	        editor.putString("IdRegistro", regid);
 	    	        editor.commit();
@@ -594,7 +594,7 @@ public class AjustesFragment extends TrackedFragment {
 	                regid = "";
 	    	        
 	                // Obtener las preferencias de la aplicación
-	        		SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	        		SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 	        		Editor editor = settings.edit();
 	        		editor.putString("IdRegistro", regid);
 	        		editor.commit();

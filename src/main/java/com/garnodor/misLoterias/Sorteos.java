@@ -1,5 +1,6 @@
 package com.garnodor.misLoterias;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class Sorteos extends Fragment {
 		
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				ARCHIVO_PREFERENCIAS, 0);
+				ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 
 		accesibilidadActivada = settings.getBoolean("accesibilidadActivada",
 				false);

@@ -50,7 +50,7 @@ public class WebViewFragment extends TrackedFragment {
 
 		// The field keeps the value read here for this fragment's life. getConexion writes the
 		// preference but not this field, so onDestroy still sees this value.
-		logeado = getActivity().getSharedPreferences("preferencias", 0)
+		logeado = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE)
 				.getBoolean("logeado", false);
 		// Missing arguments default to a login page with responsive layout; the URL has no
 		// default.
@@ -164,7 +164,7 @@ public class WebViewFragment extends TrackedFragment {
 				// session.
 				cm.setAcceptCookie(true);
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("preferencias", 0);
+						.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("logeado", logeado);
 				editor.commit();
@@ -207,7 +207,7 @@ public class WebViewFragment extends TrackedFragment {
 		final Button aceptar = (Button) alerta.findViewById(R.id.boton_aceptar);
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"preferencias", 0);
+				"preferencias", Context.MODE_PRIVATE);
 
 		boolean accesibilidadActivada = settings.getBoolean(
 				"accesibilidadActivada", false);
@@ -275,7 +275,7 @@ public class WebViewFragment extends TrackedFragment {
 			((MainActivity) getActivity()).setLoginTimer();
 
 			SharedPreferences settings = getActivity()
-					.getSharedPreferences("preferencias", 0);
+					.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			long loginDate = Calendar.getInstance().getTimeInMillis();
 			editor.putLong("loginDate", loginDate);

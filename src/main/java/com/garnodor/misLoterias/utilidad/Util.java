@@ -230,9 +230,9 @@ public class Util {
 		Button aceptar = (Button) alerta.findViewById(R.id.boton_aceptar);  
         Button cancelar = (Button) alerta.findViewById(R.id.boton_cancelar); 
         
-        // Mode 0 is MODE_PRIVATE. The alert methods share these preference keys with the app's
+        // The alert methods share these preference keys with the app's
         // accessibility settings.
-        final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+        final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =
@@ -302,7 +302,7 @@ public class Util {
 
 		Button aceptar = (Button) alerta.findViewById(R.id.boton_aceptar);
 
-		final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+		final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =
@@ -359,7 +359,7 @@ public class Util {
 		
 		
 
-		final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+		final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =

@@ -70,7 +70,7 @@ public class ListItemDistancia extends BaseAdapter {
         
 		//leemos configuracion preferencias de accesibilidad
 		final SharedPreferences settings = context.getSharedPreferences(
-				"preferencias", 0);
+				"preferencias", Context.MODE_PRIVATE);
 		// Preferences are read for every row, so a changed setting shows on the next redraw.
 		accesibilidadActivada     = settings.getBoolean("accesibilidadActivada", false);
 		boolean contrasteAlternativoActivado 	= settings.getBoolean("contrasteAlternativo", false);
