@@ -1074,7 +1074,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 				int mes = calendar.get(Calendar.MONTH);
 				int diaMes = calendar.get(Calendar.DAY_OF_MONTH);
 				// Jueves, sábado; y determinados días especiales.
-				if ((diaSemana == 5 || diaSemana == 7) || ((mes == 11) && (diaMes == 22)) || (mes == 0 && diaMes == 6)) {
+				if ((diaSemana == Calendar.THURSDAY || diaSemana == Calendar.SATURDAY) || ((mes == Calendar.DECEMBER) && (diaMes == 22)) || (mes == Calendar.JANUARY && diaMes == 6)) {
 					// Se comprueba que solo se comprueba cada 5 minutos.
 					long ultimaComprobacionProvisional = getSharedPreferences(
 							MainActivity.ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE).getLong(
@@ -1095,7 +1095,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 							// as 21:00 and 22:00 never select the provisional screen. Both sides
 							// come from parsing "HH:mm" strings, so only the time of day is
 							// compared.
-							if ((diaSemana == 5) && (formatoHora.parse(hora).after(formatoHora.parse("21:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("22:00")))) {
+							if ((diaSemana == Calendar.THURSDAY) && (formatoHora.parse(hora).after(formatoHora.parse("21:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("22:00")))) {
 								
 								// The provisional fragment gets no arguments, so
 								// comprobarDesdeAnteriores and fechaSorteoActual have no effect on
@@ -1103,15 +1103,15 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((diaSemana == 7) && (formatoHora.parse(hora).after(formatoHora.parse("12:30"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:30")))) {
+							if ((diaSemana == Calendar.SATURDAY) && (formatoHora.parse(hora).after(formatoHora.parse("12:30"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:30")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((mes == 11) && (diaMes == 22) && (formatoHora.parse(hora).after(formatoHora.parse("08:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("15:30")))) {
+							if ((mes == Calendar.DECEMBER) && (diaMes == 22) && (formatoHora.parse(hora).after(formatoHora.parse("08:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("15:30")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((mes == 0) && (diaMes == 6) && (formatoHora.parse(hora).after(formatoHora.parse("12:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:00")))) {
+							if ((mes == Calendar.JANUARY) && (diaMes == 6) && (formatoHora.parse(hora).after(formatoHora.parse("12:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:00")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
