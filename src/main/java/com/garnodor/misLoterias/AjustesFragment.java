@@ -258,8 +258,8 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView negroBlancoIV = (TextView) rootView.findViewById(R.id.tv_negro_blanco);
-		negroBlancoIV.setOnClickListener(new OnClickListener() {
+		TextView negroBlancoTV = (TextView) rootView.findViewById(R.id.tv_negro_blanco);
+		negroBlancoTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
@@ -273,8 +273,8 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView blancoNegroIV = (TextView) rootView.findViewById(R.id.tv_blanco_negro);
-		blancoNegroIV.setOnClickListener(new OnClickListener() {
+		TextView blancoNegroTV = (TextView) rootView.findViewById(R.id.tv_blanco_negro);
+		blancoNegroTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
@@ -292,8 +292,8 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView azulAmarilloIV = (TextView) rootView.findViewById(R.id.tv_azul_amarillo);
-		azulAmarilloIV.setOnClickListener(new OnClickListener() {
+		TextView azulAmarilloTV = (TextView) rootView.findViewById(R.id.tv_azul_amarillo);
+		azulAmarilloTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
@@ -311,8 +311,8 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView amarilloAzulIV = (TextView) rootView.findViewById(R.id.tv_amarillo_azul);
-		amarilloAzulIV.setOnClickListener(new OnClickListener() {
+		TextView amarilloAzulTV = (TextView) rootView.findViewById(R.id.tv_amarillo_azul);
+		amarilloAzulTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación

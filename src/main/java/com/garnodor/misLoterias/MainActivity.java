@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 	private class PanelSlideListener implements SlidingPaneLayout.PanelSlideListener {
 
 		@Override
-		public void onPanelClosed(View arg0) {
+		public void onPanelClosed(View panelView) {
 
 			// The side menu is hidden whenever the pane closes and made visible again as soon as
 			// it starts sliding.
@@ -260,19 +260,19 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 		}
 
 		@Override
-		public void onPanelOpened(View arg0) {
+		public void onPanelOpened(View panelView) {
 
 		}
 
 		@Override
-		public void onPanelSlide(View arg0, float arg1) {
+		public void onPanelSlide(View panelView, float slideOffset) {
 			ViewFlipper includeMenu = (ViewFlipper) findViewById(R.id.menuFlipper);
 			View shadow = findViewById(R.id.shadow);
 			ViewGroup menuLateral = (ViewGroup) includeMenu.findViewById(R.id.menu_options);
 			menuLateral.setVisibility(View.VISIBLE);
 
 			// The shadow appears only past 1% of the slide.
-			if (arg1 > 0.01) {
+			if (slideOffset > 0.01) {
 				shadow.setVisibility(View.VISIBLE);
 			} else {
 				shadow.setVisibility(View.GONE);

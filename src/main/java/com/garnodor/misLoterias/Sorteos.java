@@ -82,24 +82,24 @@ public class Sorteos extends Fragment {
 					ViewGroup subContenedor = (ViewGroup) contenedorJuegosVG
 							.getChildAt(i);
 
-					for (int i2 = 0; i2 < subContenedor.getChildCount(); i2++) {
+					for (int j = 0; j < subContenedor.getChildCount(); j++) {
 
-						View v = subContenedor.getChildAt(i2);
+						View v = subContenedor.getChildAt(j);
 
 						if (v instanceof RelativeLayout) {
 							ViewGroup subSubContenedor = (ViewGroup) subContenedor
-									.getChildAt(i2);
+									.getChildAt(j);
 
-							for (int i3 = 0; i3 < subSubContenedor
-									.getChildCount(); i3++) {
+							for (int k = 0; k < subSubContenedor
+									.getChildCount(); k++) {
 
-								View v2 = subSubContenedor.getChildAt(i3);
+								View hijo = subSubContenedor.getChildAt(k);
 
-								if (v2 instanceof TextView) {
+								if (hijo instanceof TextView) {
 
-									((TextView) v2).setTextSize(18f);
+									((TextView) hijo).setTextSize(18f);
 									if (contrasteAlternativo)
-										((TextView) v2).setTextColor(Color
+										((TextView) hijo).setTextColor(Color
 												.parseColor(colorTexto));
 
 								}

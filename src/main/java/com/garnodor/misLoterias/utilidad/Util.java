@@ -210,8 +210,8 @@ public class Util {
 	 */
 	public byte[] decodeBaseString(String codedString){
 		// Throws IllegalArgumentException if the text is not valid Base64.
-		byte[] decodedString = Base64.decode(codedString, Base64.DEFAULT);
-		return decodedString;
+		byte[] decodedBytes = Base64.decode(codedString, Base64.DEFAULT);
+		return decodedBytes;
 	}
 	/**
 	 * Construye y muestra mensaje modal de aviso legal
