@@ -441,8 +441,7 @@ public class AjustesFragment extends TrackedFragment {
 		
 		// Establecer el color de los textos y el color de fondo de los contenedores 
 		fondo.setBackgroundColor(Color.parseColor("#e6e6e6"));
-		int colorfondo = R.drawable.container_background; 
-		contenedorOpciones.setBackgroundResource(colorfondo);
+		contenedorOpciones.setBackgroundResource(R.drawable.container_background);
 		tituloTV.setTextColor(Color.parseColor("#505050"));
 		recordLoginTV.setTextColor(Color.parseColor("#797979"));
 		notificacionesTV.setTextColor(Color.parseColor("#797979"));

@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 				}
 			}
 			for (int j = 0; j < subContenedorLinear.getChildCount(); j++) {
-				View v = (View) subContenedorLinear.getChildAt(j);
+				View v = subContenedorLinear.getChildAt(j);
 
 				if (j == 3) {
 

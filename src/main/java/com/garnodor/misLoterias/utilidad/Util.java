@@ -107,17 +107,15 @@ public class Util {
 		}
 
 		// Encontramos el valor
-		final String valorString = valor;
-
 		// Parse et String to Double
-		Double valorNumerico = Double.valueOf(valorString.replace(",","."));
+		Double valorNumerico = Double.valueOf(valor.replace(",","."));
 
 		// Format the value
 		NumberFormat euroFormat =
 				NumberFormat.getCurrencyInstance();
 
 		// Save value euroFormat to string variable
-		String euros = String.valueOf(euroFormat.format(valorNumerico));
+		String euros = euroFormat.format(valorNumerico);
 		return euros;
 	}
 	/**

@@ -52,8 +52,7 @@ public class UrlCacheImageView extends ImageView {
 				// Comprobamos si el fichero existe
 				if (carpeta != null) {
 					// El nombre de la imagen es el ultimo String del Path
-					String pathImagen = carpeta;
-					File fichImagen = new File(pathImagen, nombreExtArchivo);
+					File fichImagen = new File(carpeta, nombreExtArchivo);
 					if (fichImagen.isFile()) {
 						// A cached copy is decoded on the calling thread, and no download follows.
 						Bitmap bm = BitmapFactory.decodeFile(fichImagen.getPath());
