@@ -113,7 +113,7 @@ public class AjustesFragment extends TrackedFragment {
 		});
 		
 		// Obtener las preferencias de la aplicación
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		String IdRegistro = settings.getString("IdRegistro", "");
 		
 		// recordar = si los botones mostraran el estado On o el estado Off por defecto
@@ -232,7 +232,7 @@ public class AjustesFragment extends TrackedFragment {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        
 		        if (accesibilidadActivada) {
@@ -258,12 +258,12 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView negroBlancoIV = (TextView) rootView.findViewById(R.id.tv_negro_blanco);
-		negroBlancoIV.setOnClickListener(new OnClickListener() {
+		TextView negroBlancoTV = (TextView) rootView.findViewById(R.id.tv_negro_blanco);
+		negroBlancoTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", false);
 		        editor.putString("colorTexto", "#373737");
@@ -273,12 +273,12 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView blancoNegroIV = (TextView) rootView.findViewById(R.id.tv_blanco_negro);
-		blancoNegroIV.setOnClickListener(new OnClickListener() {
+		TextView blancoNegroTV = (TextView) rootView.findViewById(R.id.tv_blanco_negro);
+		blancoNegroTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#ffffff");
@@ -292,12 +292,12 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView azulAmarilloIV = (TextView) rootView.findViewById(R.id.tv_azul_amarillo);
-		azulAmarilloIV.setOnClickListener(new OnClickListener() {
+		TextView azulAmarilloTV = (TextView) rootView.findViewById(R.id.tv_azul_amarillo);
+		azulAmarilloTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#0000d4");
@@ -311,12 +311,12 @@ public class AjustesFragment extends TrackedFragment {
 			}
 		});
 		
-		TextView amarilloAzulIV = (TextView) rootView.findViewById(R.id.tv_amarillo_azul);
-		amarilloAzulIV.setOnClickListener(new OnClickListener() {
+		TextView amarilloAzulTV = (TextView) rootView.findViewById(R.id.tv_amarillo_azul);
+		amarilloAzulTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("contrasteAlternativo", true);
 		        editor.putString("colorTexto", "#ffff00");
@@ -340,7 +340,7 @@ public class AjustesFragment extends TrackedFragment {
 			      cm.setAcceptCookie(true);
 				
 				// Obtener las preferencias de la aplicación
-		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+		        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		        Editor editor = settings.edit();
 		        editor.putBoolean("logeado", false);
 		        editor.commit();
@@ -367,7 +367,7 @@ public class AjustesFragment extends TrackedFragment {
 	
 	private void setAccesibilidad() {
 		// Obtener las preferencias de la aplicación
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		
         // Acceder a los campos de la interfaz
         tituloTV = (TextView) rootView.findViewById(R.id.txt_juego);
@@ -441,8 +441,7 @@ public class AjustesFragment extends TrackedFragment {
 		
 		// Establecer el color de los textos y el color de fondo de los contenedores 
 		fondo.setBackgroundColor(Color.parseColor("#e6e6e6"));
-		int colorfondo = R.drawable.container_background; 
-		contenedorOpciones.setBackgroundResource(colorfondo);
+		contenedorOpciones.setBackgroundResource(R.drawable.container_background);
 		tituloTV.setTextColor(Color.parseColor("#505050"));
 		recordLoginTV.setTextColor(Color.parseColor("#797979"));
 		notificacionesTV.setTextColor(Color.parseColor("#797979"));
@@ -479,7 +478,7 @@ public class AjustesFragment extends TrackedFragment {
 	 */
 	private String getRegistrationId(Context context) {
 		
-        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 		String IdRegistro = settings.getString("IdRegistro", "");
 	      if (IdRegistro.isEmpty()) {
 	         Log.i("Registro push", "No hay registro.");
@@ -508,7 +507,7 @@ public class AjustesFragment extends TrackedFragment {
 	               sendRegistrationIdToBackend(contexto);
 	               
 	            // Obtener las preferencias de la aplicación
-	    	        SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	    	        SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 	    	        Editor editor = settings.edit();
 	    	        editor.putString("IdRegistro", regid);
 	    	        editor.commit();
@@ -594,7 +593,7 @@ public class AjustesFragment extends TrackedFragment {
 	                regid = "";
 	    	        
 	                // Obtener las preferencias de la aplicación
-	        		SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, 0);
+	        		SharedPreferences settings = contexto.getSharedPreferences(ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE);
 	        		Editor editor = settings.edit();
 	        		editor.putString("IdRegistro", regid);
 	        		editor.commit();

@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 	private class PanelSlideListener implements SlidingPaneLayout.PanelSlideListener {
 
 		@Override
-		public void onPanelClosed(View arg0) {
+		public void onPanelClosed(View panelView) {
 
 			// The side menu is hidden whenever the pane closes and made visible again as soon as
 			// it starts sliding.
@@ -260,19 +260,19 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 		}
 
 		@Override
-		public void onPanelOpened(View arg0) {
+		public void onPanelOpened(View panelView) {
 
 		}
 
 		@Override
-		public void onPanelSlide(View arg0, float arg1) {
+		public void onPanelSlide(View panelView, float slideOffset) {
 			ViewFlipper includeMenu = (ViewFlipper) findViewById(R.id.menuFlipper);
 			View shadow = findViewById(R.id.shadow);
 			ViewGroup menuLateral = (ViewGroup) includeMenu.findViewById(R.id.menu_options);
 			menuLateral.setVisibility(View.VISIBLE);
 
 			// The shadow appears only past 1% of the slide.
-			if (arg1 > 0.01) {
+			if (slideOffset > 0.01) {
 				shadow.setVisibility(View.VISIBLE);
 			} else {
 				shadow.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 				}
 			}
 			for (int j = 0; j < subContenedorLinear.getChildCount(); j++) {
-				View v = (View) subContenedorLinear.getChildAt(j);
+				View v = subContenedorLinear.getChildAt(j);
 
 				if (j == 3) {
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 				int mes = calendar.get(Calendar.MONTH);
 				int diaMes = calendar.get(Calendar.DAY_OF_MONTH);
 				// Jueves, sábado; y determinados días especiales.
-				if ((diaSemana == 5 || diaSemana == 7) || ((mes == 11) && (diaMes == 22)) || (mes == 0 && diaMes == 6)) {
+				if ((diaSemana == Calendar.THURSDAY || diaSemana == Calendar.SATURDAY) || ((mes == Calendar.DECEMBER) && (diaMes == 22)) || (mes == Calendar.JANUARY && diaMes == 6)) {
 					// Se comprueba que solo se comprueba cada 5 minutos.
 					long ultimaComprobacionProvisional = getSharedPreferences(
 							MainActivity.ARCHIVO_PREFERENCIAS, Context.MODE_PRIVATE).getLong(
@@ -1095,7 +1095,7 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 							// as 21:00 and 22:00 never select the provisional screen. Both sides
 							// come from parsing "HH:mm" strings, so only the time of day is
 							// compared.
-							if ((diaSemana == 5) && (formatoHora.parse(hora).after(formatoHora.parse("21:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("22:00")))) {
+							if ((diaSemana == Calendar.THURSDAY) && (formatoHora.parse(hora).after(formatoHora.parse("21:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("22:00")))) {
 								
 								// The provisional fragment gets no arguments, so
 								// comprobarDesdeAnteriores and fechaSorteoActual have no effect on
@@ -1103,15 +1103,15 @@ public class MainActivity extends FragmentActivity implements PuntosDeVenta.OnMa
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((diaSemana == 7) && (formatoHora.parse(hora).after(formatoHora.parse("12:30"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:30")))) {
+							if ((diaSemana == Calendar.SATURDAY) && (formatoHora.parse(hora).after(formatoHora.parse("12:30"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:30")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((mes == 11) && (diaMes == 22) && (formatoHora.parse(hora).after(formatoHora.parse("08:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("15:30")))) {
+							if ((mes == Calendar.DECEMBER) && (diaMes == 22) && (formatoHora.parse(hora).after(formatoHora.parse("08:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("15:30")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}
-							if ((mes == 0) && (diaMes == 6) && (formatoHora.parse(hora).after(formatoHora.parse("12:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:00")))) {
+							if ((mes == Calendar.JANUARY) && (diaMes == 6) && (formatoHora.parse(hora).after(formatoHora.parse("12:00"))) && (formatoHora.parse(hora).before(formatoHora.parse("14:00")))) {
 								nuevoFragment = new ComprobarDecimoProvisional();
 								comprobarOrdinario = false;
 							}

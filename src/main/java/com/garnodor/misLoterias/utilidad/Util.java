@@ -107,17 +107,15 @@ public class Util {
 		}
 
 		// Encontramos el valor
-		final String valorString = valor;
-
 		// Parse et String to Double
-		Double valorNumerico = Double.valueOf(valorString.replace(",","."));
+		Double valorNumerico = Double.valueOf(valor.replace(",","."));
 
 		// Format the value
 		NumberFormat euroFormat =
 				NumberFormat.getCurrencyInstance();
 
 		// Save value euroFormat to string variable
-		String euros = String.valueOf(euroFormat.format(valorNumerico));
+		String euros = euroFormat.format(valorNumerico);
 		return euros;
 	}
 	/**
@@ -210,8 +208,8 @@ public class Util {
 	 */
 	public byte[] decodeBaseString(String codedString){
 		// Throws IllegalArgumentException if the text is not valid Base64.
-		byte[] decodedString = Base64.decode(codedString, Base64.DEFAULT);
-		return decodedString;
+		byte[] decodedBytes = Base64.decode(codedString, Base64.DEFAULT);
+		return decodedBytes;
 	}
 	/**
 	 * Construye y muestra mensaje modal de aviso legal
@@ -230,9 +228,9 @@ public class Util {
 		Button aceptar = (Button) alerta.findViewById(R.id.boton_aceptar);  
         Button cancelar = (Button) alerta.findViewById(R.id.boton_cancelar); 
         
-        // Mode 0 is MODE_PRIVATE. The alert methods share these preference keys with the app's
+        // The alert methods share these preference keys with the app's
         // accessibility settings.
-        final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+        final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =
@@ -302,7 +300,7 @@ public class Util {
 
 		Button aceptar = (Button) alerta.findViewById(R.id.boton_aceptar);
 
-		final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+		final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =
@@ -359,7 +357,7 @@ public class Util {
 		
 		
 
-		final SharedPreferences settings = context.getSharedPreferences("preferencias", 0);
+		final SharedPreferences settings = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		
 		// Obtenemos y almacenamos si la accesibilidad está activada.
 		boolean accesibilidadActivada =
