@@ -63,6 +63,15 @@ public final class Anfitrion {
 		return retenidas;
 	}
 
+	/** Runs the held AsyncTasks with the screen being left: closes the open dialog, goes Back and waits. */
+	public static void soltarYVolver(MainActivity actividad, List<Runnable> retenidas) throws IOException {
+		preparar();
+		retenidas.forEach(Runnable::run);
+		ShadowDialog.getLatestDialog().cancel();
+		actividad.onBackPressed();
+		esperar();
+	}
+
 	/** Runs the main looper until no AsyncTask is left and nothing more is due now. */
 	public static void esperar() {
 		long limite = System.currentTimeMillis() + 20000;

@@ -115,11 +115,7 @@ public class BuscarPorFechaFragmentTest {
 		actividad.findViewById(R.id.boton_buscar).performClick();
 		List<Runnable> retenidas = Anfitrion.retener();
 		ShadowDialog.getLatestDialog().findViewById(R.id.boton_aceptar).performClick();
-		Anfitrion.preparar();
-		retenidas.forEach(Runnable::run);
-		ShadowDialog.getLatestDialog().cancel();
-		actividad.onBackPressed();
-		Anfitrion.esperar();
+		Anfitrion.soltarYVolver(actividad, retenidas);
 		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 	}
 

@@ -247,11 +247,7 @@ public class JuegosPagerTest {
 		actividad.findViewById(R.id.img_cal).performClick();
 		List<Runnable> retenidas = Anfitrion.retener();
 		Anfitrion.elegirFecha(LocalDate.now().minusWeeks(1).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
-		Anfitrion.preparar();
-		retenidas.forEach(Runnable::run);
-		ShadowDialog.getLatestDialog().cancel();
-		actividad.onBackPressed();
-		Anfitrion.esperar();
+		Anfitrion.soltarYVolver(actividad, retenidas);
 		assertTrue(actividad.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Sorteos);
 	}
 
